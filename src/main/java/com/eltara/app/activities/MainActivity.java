@@ -1212,7 +1212,7 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
 
         if (mAuth.getCurrentUser() != null) {
             if (EltaRaApp.getInstance().haveAvatar()) {
-                String photo = EltaRaApp.getInstance().getAvatar();
+                Uri photo = EltaRaApp.getInstance().getAvatar();
                 Glide.with(this)
                     .load(photo)
                     .apply( new RequestOptions()

@@ -202,7 +202,7 @@ public class ContactsActivity extends AppCompatActivity implements OnContactClic
                 // Refresh list from cached, and tell the adapter that
                 // there is new data to be displayed
             	EltaRaApp.getInstance();
-            	_contacts = EltaRaApp.getContacts();
+            	getContacts();
             	
             	Collections.sort(_contacts, GTA.ALPHA_STRING);
             	

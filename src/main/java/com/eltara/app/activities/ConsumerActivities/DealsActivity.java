@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eltara.app.GTA;
 import com.eltara.app.EltaRaApp;
 import com.eltara.app.R;
+import com.eltara.app.widgets.DealsAdapter;
 
 import java.util.ArrayList;
 
@@ -107,5 +108,7 @@ public class DealsActivity extends AppCompatActivity
 		// An empty cache shows the dialog right away while onCreate() is still running.
 		if (_deals.size() <= 0)
 			onCreateDialogNoDeal().show();
+		else
+			_dealsListView.setAdapter(new DealsAdapter(this, _deals));
 	}
 }

@@ -521,40 +521,40 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 
 	    switch (code) {
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
-                onCreateDialogWithTitle("Billing error: Service disconnected");
+                onCreateDialogWithTitle("Billing error: Service disconnected").show();
                 break;
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
-                onCreateDialogWithTitle("Billing error: Service unavailable");
+                onCreateDialogWithTitle("Billing error: Service unavailable").show();
                 break;
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
-                onCreateDialogWithTitle("Billing error: Billing unavailable");
+                onCreateDialogWithTitle("Billing error: Billing unavailable").show();
                 break;
             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
-                onCreateDialogWithTitle("Billing error: Item unavailable");
+                onCreateDialogWithTitle("Billing error: Item unavailable").show();
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                onCreateDialogWithTitle("Billing error: Dev error");
+                onCreateDialogWithTitle("Billing error: Dev error").show();
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED:
-                onCreateDialogWithTitle("Billing message: Cancelled request");
+                onCreateDialogWithTitle("Billing message: Cancelled request").show();
                 break;
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
-                onCreateDialogWithTitle("Billing error: Service not supported");
+                onCreateDialogWithTitle("Billing error: Service not supported").show();
                 break;
             case BillingClient.BillingResponseCode.ERROR:
-                onCreateDialogWithTitle("Billing error: Unknown");
+                onCreateDialogWithTitle("Billing error: Unknown").show();
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
-                onCreateDialogWithTitle("Billing message: Item already purchased");
+                onCreateDialogWithTitle("Billing message: Item already purchased").show();
                 break;
             case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
-                onCreateDialogWithTitle("Billing error: Item is not owned");
+                onCreateDialogWithTitle("Billing error: Item is not owned").show();
                 break;
             case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
-                onCreateDialogWithTitle("Billing error: Service timed out");
+                onCreateDialogWithTitle("Billing error: Service timed out").show();
                 break;
             default:
-                onCreateDialogWithTitle("Billing error: Unknown Error");
+                onCreateDialogWithTitle("Billing error: Unknown Error").show();
                 break;
         }
     }
@@ -620,7 +620,7 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 
 	public void accountAlreadyExists()
 	{
-		onCreateDialogWithTitle("Subscription already purchased, please sign in.");
+		onCreateDialogWithTitle("Subscription already purchased, please sign in.").show();
 	}
 
 	public void finalCreate()

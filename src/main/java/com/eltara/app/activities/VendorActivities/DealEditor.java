@@ -188,6 +188,8 @@ public class DealEditor extends AppCompatActivity
         _dealDescription.setEnabled(false);
         _buyButton.setVisibility(View.GONE);
         _saveButton.setVisibility(View.GONE);
+
+        loadDeal();
     }
 
 //----------------------------------------------------------------------------------------------------------------------
@@ -436,6 +438,7 @@ public class DealEditor extends AppCompatActivity
         _dealDescription.setText(_deal.desc);
 
         setAvatar(_deal.imageUrl);
+        showRefreshedUi();
     }
 
 //----------------------------------------------------------------------------------------------------------------------

@@ -221,6 +221,7 @@ public class VendorView extends AppCompatActivity {
         _theDeal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                EltaRaApp.showDeal(VendorView.this, _contact.deals.get(0));
             }
         });
     }
@@ -459,5 +460,8 @@ public class VendorView extends AppCompatActivity {
 
 
     private void updateDeal(boolean haveDeal) {
+        if (haveDeal) {
+            _theDeal.setVisibility(View.VISIBLE);
+        }
     }
 }

@@ -91,7 +91,7 @@ public class SignUpEmailActivity extends AppCompatActivity implements View.OnCli
         });
 
         // Connect to billing client
-        _billingClient = BillingClient.newBuilder(this).setListener(this).build();
+        _billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
         // startConnection is asynchronous, and its result arrives later in onBillingSetupFinished.
         _billingClient.startConnection(new BillingClientStateListener() {
             @Override

@@ -125,7 +125,7 @@ public class TaskEditActivity extends AppCompatActivity {
 
             task = new Task();
 
-            task.id = (intent.getIntExtra("BUDGET_ID", -1));
+            task.id = (intent.getIntExtra("TASK_ID", -1));
 
             _addingNew = true;
 
