@@ -85,7 +85,7 @@ public class MyBudget extends AppCompatActivity
         // is a hack but is easier than trying to work around nulls.
         if (_noBudget)
         {
-            _budgets = new ArrayList<Budget>();
+            _budgets = EltaRaApp.getBudgets();
             Budget new_budget = new Budget();
             
             // The Total entry has id 0 and a limit of 0. It is stored straight away so that index
@@ -94,8 +94,6 @@ public class MyBudget extends AppCompatActivity
             new_budget.limit = 0.0f;
             new_budget.spent = 0.0f;
             new_budget.desc = "Total";
-            
-            _budgets.add(new_budget);
             
             EltaRaApp.getInstance();
             EltaRaApp.addBudget(new_budget,true);
@@ -328,6 +326,7 @@ public class MyBudget extends AppCompatActivity
         
         copyBudgetToShow();
         _budgetsAdapter.notifyDataSetChanged();
+        updateBudget();
     }
 
     @Override

@@ -154,8 +154,8 @@ public class MyTasks extends AppCompatActivity
     {
         EltaRaApp.getInstance().delTask( task, true );
 
-        // remove matches by equals, so task is expected to be an element of _tasks.
-        _tasks.remove( task );
+        // The later tasks were renumbered, so the copies are reloaded with their new ids.
+        loadTasks();
 
         _tasksAdapter.notifyDataSetChanged();
     }
