@@ -192,8 +192,8 @@ public class SignUpEmailActivity extends AppCompatActivity implements View.OnCli
         builder.setTitle("Select User Type").setSingleChoiceItems(typeOptions, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int pos) {
-                // pos is the list index: 0 for the first option, 1 for "Vendor".
-                _userType = pos;
+                // Option 1, "Vendor", is user type 0; the couple's option is type 1.
+                _userType = pos == 1 ? 0 : 1;
             }
         }).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
