@@ -53,7 +53,7 @@ public class MarketFragment extends BaseFragment {
 
         super.onActivityCreated( savedInstanceState );
 
-        if( _marketView != null ) _marketView.restoreState( savedInstanceState );
+        if( _marketView != null && savedInstanceState != null ) _marketView.restoreState( savedInstanceState );
     }
 
     // ------------------------------------------------------------------------------------------
