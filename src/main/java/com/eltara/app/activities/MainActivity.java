@@ -891,10 +891,15 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
                 }
 
                 @Override
-                public boolean onResourceReady(  Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(  final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // Returning false from both callbacks lets Glide carry on with its normal
-                        // handling of the result.
-                        addSpotlight(resource);
+                        // handling of the result. A submitted load reports on Glide's own thread,
+                        // so the pager is changed on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                addSpotlight(resource);
+                            }
+                        });
                         return false;
                     }
             })
