@@ -6,7 +6,10 @@ import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -33,6 +36,23 @@ public abstract class EltaRaTestCase {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         EltaRaApp.setFbUser(user);
         return user;
+    }
+
+    /** The value at that path in the database stand-in, as Firebase gives it raw; null when absent. */
+    protected static Object read(String path) {
+        final Object[] value = {null};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue(Object.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     protected static Intent nextStarted(Activity activity) {

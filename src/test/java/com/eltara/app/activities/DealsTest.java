@@ -27,10 +27,7 @@ import com.eltara.app.activities.VendorSpace.SubscribeVendor;
 import com.eltara.app.activities.VendorSpace.VendorSpaceActivity;
 import com.eltara.app.activities.VendorSpace.VendorView;
 import com.eltara.app.fragments.DealsFragment;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -266,22 +263,6 @@ public class DealsTest extends EltaRaTestCase {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         FirebaseDatabase.getInstance().getReference(path).setValue(map);
-    }
-
-    private static Object read(String path) {
-        final Object[] value = {"unread"};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(Object.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     /** Expiry date in dd-MM-yyyy, days from today. */

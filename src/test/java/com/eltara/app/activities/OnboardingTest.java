@@ -37,10 +37,7 @@ import com.eltara.app.activities.signup.VerifyUserInfoActivity;
 import com.eltara.app.widgets.imagepager.ImagePager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -392,22 +389,6 @@ public class OnboardingTest extends EltaRaTestCase {
             EltaRaApp.setFbUser(null);
         }
         return uid;
-    }
-
-    private static Object read(String path) {
-        final Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(Object.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     private static void fill(Activity page, String name, String phone, String email, String password, String address) {

@@ -36,10 +36,7 @@ import com.eltara.app.activities.VendorActivities.ProfileEditVendor;
 import com.eltara.app.fragments.ProfileFragment;
 import com.eltara.app.services.GTAUploadService;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,7 +121,7 @@ public class ProfileTest extends EltaRaTestCase {
         ((EditText) edit.findViewById(R.id.userAddress)).setText("2 Main St");
         save.performClick();
         idle();
-        Map<?, ?> user = (Map<?, ?>) stored("users/" + uid);
+        Map<?, ?> user = (Map<?, ?>) read("users/" + uid);
         assertEquals("Anna", user.get("name"));
         assertEquals("556", user.get("phone"));
         assertEquals("2 Main St", user.get("address"));
@@ -160,7 +157,7 @@ public class ProfileTest extends EltaRaTestCase {
         Robolectric.buildService(GTAUploadService.class, upload).create().startCommand(0, 1);
         idle();
         String avatar = Uri.fromFile(new File(storage.getRoot(), "userphotos/" + uid)).toString();
-        assertEquals(avatar, ((Map<?, ?>) stored("users/" + uid)).get("avatar"));
+        assertEquals(avatar, ((Map<?, ?>) read("users/" + uid)).get("avatar"));
         ImageView photo = edit.findViewById(R.id.userPhoto);
         assertTrue(settled(() -> photo.getDrawable() instanceof BitmapDrawable
             && near(Color.RED, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(10, 10))));
@@ -226,7 +223,7 @@ public class ProfileTest extends EltaRaTestCase {
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
         idle();
-        assertEquals("anna.example", ((Map<?, ?>) stored("users/" + uid)).get("site"));
+        assertEquals("anna.example", ((Map<?, ?>) read("users/" + uid)).get("site"));
         assertEquals(View.INVISIBLE, save.getVisibility());
 
         edit.findViewById(R.id.userPhoto).performClick();
@@ -356,22 +353,6 @@ public class ProfileTest extends EltaRaTestCase {
         assertEquals("Ana", ((EditText) root.findViewById(R.id.userName)).getText().toString());
         assertEquals("555", ((EditText) root.findViewById(phoneField)).getText().toString());
         assertEquals("1 Main St", ((EditText) root.findViewById(R.id.userAddress)).getText().toString());
-    }
-
-    private static Object stored(String path) {
-        final Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(Object.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     /** A 40 by 40 PNG with the four colours in its quadrants: top left, top right, bottom left, bottom right. */

@@ -23,10 +23,7 @@ import com.eltara.app.data.budget.model.Budget;
 import com.eltara.app.data.budget.ui.BudgetEditActivity;
 import com.eltara.app.data.task.model.Task;
 import com.eltara.app.data.task.ui.TaskEditActivity;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -226,20 +223,7 @@ public class TasksBudgetTest extends EltaRaTestCase {
     }
 
     private Object stored(String path) {
-        final Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference("users/" + uid + "/" + path)
-            .addListenerForSingleValueEvent(new ValueEventListener() {
-                @Override
-                public void onDataChange(DataSnapshot snapshot) {
-                    value[0] = snapshot.getValue(Object.class);
-                }
-
-                @Override
-                public void onCancelled(DatabaseError error) {
-                }
-            });
-        idle();
-        return value[0];
+        return read("users/" + uid + "/" + path);
     }
 
     private static Task task(String desc) {
