@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +85,7 @@ public class TasksBudgetTest extends EltaRaTestCase {
     public void editToggleAndDeleteHitTheTaskShownAfterEarlierDeletes() {
         EltaRaUser info = new EltaRaUser();
         for (String desc : new String[] {"Cakes", "Florists", "Venues"}) info.addTask(task(desc));
+        info.tasks.get(2).duedate = "";
         signIn(info);
         MyTasks tasks = Robolectric.buildActivity(MyTasks.class).setup().get();
         ListView list = tasks.findViewById(android.R.id.list);
@@ -103,13 +106,20 @@ public class TasksBudgetTest extends EltaRaTestCase {
         Intent open = nextStarted(tasks);
         TaskEditActivity editor = Robolectric.buildActivity(TaskEditActivity.class, open).setup().get();
         assertEquals("Venues", ((TextView) editor.findViewById(R.id.categoryField)).getText().toString());
-        assertEquals("1-2-2026", ((TextView) editor.findViewById(R.id.taskDuedate)).getText().toString());
+        assertEquals("", ((TextView) editor.findViewById(R.id.taskDuedate)).getText().toString());
+        tap(editor.findViewById(R.id.taskDuedate));
+        Calendar today = Calendar.getInstance();
+        DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals(today.get(Calendar.YEAR), picker.getYear());
+        assertEquals(today.get(Calendar.MONTH), picker.getMonth());
+        assertEquals(today.get(Calendar.DATE), picker.getDayOfMonth());
+        ShadowDialog.getLatestDialog().dismiss();
         ((EditText) editor.findViewById(R.id.taskNotes)).setText("Book the hall");
         done(editor);
         shadowOf(tasks).receiveResult(open, Activity.RESULT_OK, null);
         idle();
         assertEquals(2, list.getCount());
-        assertRow(list.getChildAt(1), "Venues", "1-2-2026", "Book the hall");
+        assertRow(list.getChildAt(1), "Venues", "", "Book the hall");
         assertEquals("Book the hall", stored("tasks/1/note"));
         assertEquals("Florists", stored("tasks/0/desc"));
 
@@ -176,11 +186,13 @@ public class TasksBudgetTest extends EltaRaTestCase {
         BudgetEditActivity editor = Robolectric.buildActivity(BudgetEditActivity.class, open).setup().get();
         assertEquals("Flowers", text(editor.getWindow().getDecorView(), R.id.budgetDescription));
         assertEquals("300.0", text(editor.getWindow().getDecorView(), R.id.budgetLimit));
+        ((EditText) editor.findViewById(R.id.budgetLimit)).setText("");
         ((EditText) editor.findViewById(R.id.budgetSpent)).setText("");
         done(editor);
         shadowOf(budget).receiveResult(open, Activity.RESULT_OK, null);
         idle();
         assertHeader(budget, 1000, 700, 300);
+        assertEquals(0.0, stored("budget/2/limit"));
         assertEquals(0.0, stored("budget/2/spent"));
 
         list.getChildAt(0).findViewById(R.id.budgetRowDelete).performClick();

@@ -132,7 +132,9 @@ public class BudgetEditActivity extends AppCompatActivity {
 
     private void saveBudget() {
 
-        // An empty spent field is read as 0.0 instead of being handed to parseFloat.
+        // Empty limit and spent fields are read as 0.0 instead of being handed to parseFloat.
+        if(_limitField.getText().toString().length() == 0)
+            _limitField.setText("0.0");
         if(_spentField.getText().toString().length() == 0)
             _spentField.setText("0.0");
 

@@ -92,8 +92,7 @@ public class TaskEditActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        // TASK_CATEGORY alone selects edit mode, which then needs TASK_DUEDATE in day-month-year
-        // form.
+        // TASK_CATEGORY alone selects edit mode; TASK_DUEDATE is day-month-year or empty.
         if (intent.hasExtra("TASK_CATEGORY")) {
 
             setTitle(R.string.edit_task);
@@ -111,8 +110,10 @@ public class TaskEditActivity extends AppCompatActivity {
             _dateField.setText(task.duedate);
             _noteField.setText(task.note);
 
-            // The order is day-month-year, matching showDate; fewer than three parts throws.
-            String[] dateParts = task.duedate.split("-");
+            // The order is day-month-year, matching showDate; a task saved without a due date
+            // seeds the picker with today's date, as a new task does.
+            String[] dateParts = (task.duedate.isEmpty()
+                    ? _day + "-" + (_month + 1) + "-" + _year : task.duedate).split("-");
 
             _day = Integer.parseInt(dateParts[0]);
             // Stored month is 1-based, the date picker expects 0-based
