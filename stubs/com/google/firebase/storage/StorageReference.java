@@ -11,8 +11,13 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StorageReference {
+
+    /** Each stored object's download token, new at each write, as the real service gives. */
+    static final Map<File, String> TOKENS = new ConcurrentHashMap<>();
 
     private final File _file;
 
@@ -29,13 +34,15 @@ public class StorageReference {
         return new UploadTask(_file, uri);
     }
 
-    /** The stored file's file: Uri; fails when nothing is stored here. */
+    /** The stored file's file: Uri with its token; fails when nothing is stored here. */
     public Task<Uri> getDownloadUrl() {
-        return _file.isFile() ? Tasks.forResult(Uri.fromFile(_file))
+        return _file.isFile() ? Tasks.forResult(Uri.fromFile(_file).buildUpon()
+                        .appendQueryParameter("token", TOKENS.get(_file)).build())
                 : Tasks.<Uri>forException(new FileNotFoundException("No object at " + _file));
     }
 
     public Task<Void> delete() {
+        TOKENS.remove(_file);
         return _file.isFile() && _file.delete() ? Tasks.<Void>forResult(null)
                 : Tasks.<Void>forException(new FileNotFoundException("No object at " + _file));
     }

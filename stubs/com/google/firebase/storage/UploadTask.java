@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 
 public class UploadTask {
 
@@ -51,6 +52,7 @@ public class UploadTask {
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             }
             if (!part.renameTo(target)) throw new IOException("Can't store " + target);
+            StorageReference.TOKENS.put(target, UUID.randomUUID().toString());
             _source.setResult(new TaskSnapshot());
         } catch (IOException | RuntimeException e) {
             part.delete();

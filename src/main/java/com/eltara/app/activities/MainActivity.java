@@ -1115,7 +1115,7 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
             @Override
                 public void onDataChange( DataSnapshot dataSnapshot) {
                     for (DataSnapshot snapshotInfo : dataSnapshot.getChildren()) {
-                        if (snapshotInfo.getKey().equals("imageUrl")) {
+                        if (snapshotInfo.getKey().equals("avatar")) {
                             String imageUrl = snapshotInfo.getValue(String.class);
                             if (imageUrl.length() > 0) {
                                 deletePhoto(imageUrl, "userphotos", uid);
@@ -1160,6 +1160,7 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
         if (user != null) {
             user.delete();
         }
+        EltaRaApp.getInstance().setFbUser(null,-1);
 
         openActivity(LandingScreen.class,true);
     }

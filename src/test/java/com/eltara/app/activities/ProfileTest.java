@@ -144,7 +144,21 @@ public class ProfileTest extends EltaRaTestCase {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         assertEquals("image/*", pick.getType());
 
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(Color.RED, Color.RED, Color.RED, Color.RED)));
+        String red = upload(edit, pick, Color.RED);
+        String stored = Uri.fromFile(new File(storage.getRoot(), "userphotos/" + uid)).toString();
+        assertTrue(red.startsWith(stored + "?"));
+
+        // A second photo gets a new address, so it shows at once rather than the cached first one.
+        edit.findViewById(R.id.userPhoto).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        String blue = upload(edit, nextStarted(edit), Color.BLUE);
+        assertTrue(blue.startsWith(stored + "?"));
+        assertFalse(blue.equals(red));
+    }
+
+    /** Returns the picked picture of one colour, crops and uploads it, checks it shows and returns its stored address. */
+    private String upload(ProfileEditUser edit, Intent pick, int colour) throws Exception {
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(colour, colour, colour, colour)));
         Intent cropIntent = nextStarted(edit);
         GTAImageCropActivity crop = Robolectric.buildActivity(GTAImageCropActivity.class, cropIntent).setup().get();
         assertTrue(settled(() -> loaded(crop)));
@@ -156,11 +170,10 @@ public class ProfileTest extends EltaRaTestCase {
         assertEquals("action_upload", upload.getAction());
         Robolectric.buildService(GTAUploadService.class, upload).create().startCommand(0, 1);
         idle();
-        String avatar = Uri.fromFile(new File(storage.getRoot(), "userphotos/" + uid)).toString();
-        assertEquals(avatar, ((Map<?, ?>) read("users/" + uid)).get("avatar"));
         ImageView photo = edit.findViewById(R.id.userPhoto);
         assertTrue(settled(() -> photo.getDrawable() instanceof BitmapDrawable
-            && near(Color.RED, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(10, 10))));
+            && near(colour, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(10, 10))));
+        return (String) ((Map<?, ?>) read("users/" + uid)).get("avatar");
     }
 
     @Test
@@ -186,8 +199,12 @@ public class ProfileTest extends EltaRaTestCase {
     }
 
     @Test
-    public void editUserSignOutAndDeleteGoThroughMainActivity() {
+    public void editUserSignOutAndDeleteGoThroughMainActivity() throws Exception {
         MainActivity main = signedIn(1);
+        File photo = new File(storage.getRoot(), "userphotos/" + uid);
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {1});
+        FirebaseDatabase.getInstance().getReference("users").child(uid).child("avatar").setValue(Uri.fromFile(photo).toString());
         ProfileEditUser edit = Robolectric.buildActivity(ProfileEditUser.class).setup().get();
         idle();
         edit.findViewById(R.id.deleteButton).performClick();
@@ -196,6 +213,11 @@ public class ProfileTest extends EltaRaTestCase {
         assertTrue(edit.isFinishing());
         assertEquals(LandingScreen.class.getName(), nextStarted(main).getComponent().getClassName());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(read("users/" + uid));
+        assertFalse(photo.exists());
+        // Started again in the same process, the app shows the landing pager, not the deleted user's home.
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.findViewById(R.id.landingDescription).isShown());
 
         main = signedIn(1);
         edit = Robolectric.buildActivity(ProfileEditUser.class).setup().get();
