@@ -556,8 +556,8 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
             @Override
             public void onPageClick() {
                 int curItem = _vendorSpotlight.getCurrentImagePosition();
-                // The click looks up the item by the pager's current position. This relies on
-                // image index i and _spotlightItems index i referring to the same spotlight.
+                // The click looks up the item by the pager's current position: each item is
+                // listed when its image is added, so image i and item i are the same spotlight.
                 EltaRaApp.getInstance().openVendorView(MainActivity.this,_spotlightItems.getSpotlight(curItem));
             }
         });
@@ -587,6 +587,8 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
 
     private void loadAsUserScreen() {
         setContentView(R.layout.fragment_profile_user);
+        // ProfileFragment's fields and sign-out share this layout; the home binds none of them.
+        findViewById(R.id.profileFields).setVisibility(View.GONE);
 
         _background  = (ImageView) findViewById(R.id.userBackground);
         _background.setBackground(GTA.scaleResource(this, R.drawable.happy_couple));
@@ -877,12 +879,12 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
         });
     }
 
-    private void loadSpotlight(String imageUrl) {
+    private void loadSpotlight(final Spotlight s) {
         // This flag is shared by all loads. Whichever load finishes or fails first clears it.
         _loadingSpotlight = true;
         Glide.with(this)
             .asBitmap()
-            .load(imageUrl)
+            .load(s.imageUrl)
             .listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed( GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -897,6 +899,7 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
                         // so the pager is changed on the UI thread.
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                _spotlightItems.addSpotlight(s);
                                 addSpotlight(resource);
                             }
                         });
@@ -960,10 +963,9 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
                         }
                     }
 
-                    _spotlightItems.addSpotlight(s);
-                    // One image load is started per item, in snapshot order. Images are added when
-                    // each load completes.
-                    loadSpotlight(s.imageUrl);
+                    // One image load is started per item, in snapshot order. Each item is listed
+                    // with its image when that load completes; one whose image fails is left out.
+                    loadSpotlight(s);
                 }
 
                 _dRefSpotlight.removeEventListener(this);

@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,8 @@ public class HomeTest extends EltaRaTestCase {
 
         assertEquals("Ann Lee", text(main, R.id.displayName));
         assertEquals("5551234567 • 1 Main St", text(main, R.id.displayInfo));
+        assertFalse(main.findViewById(R.id.userName).isShown());
+        assertFalse(main.findViewById(R.id.profileSignOut).isShown());
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(main, R.id.txtDay).matches("0[45]"));
         for (int id : new int[] {R.id.txtHour, R.id.txtMinute, R.id.txtSecond}) {
@@ -148,9 +151,10 @@ public class HomeTest extends EltaRaTestCase {
 
     @Test
     public void spotlightShowsLoadedImagesWithDotsAdvancesAndOpensALinkWithoutOwner() throws Exception {
-        spotlight("a", "", "https://cakes.example/", png("a.png"));
-        spotlight("b", "vendor2", "Flowers", png("b.png"));
-        spotlight("c", "vendor3", "Gone", Uri.fromFile(new File(temp.getRoot(), "gone.png")).toString());
+        // The first entry's picture fails, so page i must still open the entry shown on it.
+        spotlight("a", "vendor1", "Gone", Uri.fromFile(new File(temp.getRoot(), "gone.png")).toString());
+        spotlight("b", "", "https://cakes.example/", png("b.png"));
+        spotlight("c", "vendor3", "Flowers", png("c.png"));
         MainActivity main = home(1, "", "");
         ImagePager pager = main.findViewById(R.id.vendorSpotlight);
         waitFor(() -> pages(pager) == 2);
@@ -162,6 +166,8 @@ public class HomeTest extends EltaRaTestCase {
         assertEquals(Uri.parse("https://cakes.example/"), link.getData());
 
         waitFor(() -> pager.getCurrentImagePosition() == 1);
+        pager.performClick();
+        assertEquals("vendor3", nextStarted(main).getStringExtra(VendorView.VENDOR_INFO));
     }
 
     @Test

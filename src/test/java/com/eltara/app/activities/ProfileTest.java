@@ -342,6 +342,7 @@ public class ProfileTest extends EltaRaTestCase {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View view = fragment.getView();
         assertShowsProfile(view, R.id.userNumber);
+        assertTrue(view.findViewById(R.id.profileSignOut).isShown());
 
         view.findViewById(R.id.profileTasks).performClick();
         assertEquals(MyTasks.class.getName(), nextStarted(main).getComponent().getClassName());
