@@ -111,14 +111,15 @@ public class TaskEditActivity extends AppCompatActivity {
             _noteField.setText(task.note);
 
             // The order is day-month-year, matching showDate; a task saved without a due date
-            // seeds the picker with today's date, as a new task does.
-            String[] dateParts = (task.duedate.isEmpty()
-                    ? _day + "-" + (_month + 1) + "-" + _year : task.duedate).split("-");
+            // keeps today's date in the picker, as a new task does.
+            if (!task.duedate.isEmpty()) {
+                String[] dateParts = task.duedate.split("-");
 
-            _day = Integer.parseInt(dateParts[0]);
-            // Stored month is 1-based, the date picker expects 0-based
-            _month = Integer.parseInt(dateParts[1]) - 1;
-            _year = Integer.parseInt(dateParts[2]);
+                _day = Integer.parseInt(dateParts[0]);
+                // Stored month is 1-based, the date picker expects 0-based
+                _month = Integer.parseInt(dateParts[1]) - 1;
+                _year = Integer.parseInt(dateParts[2]);
+            }
 
         } else {
 
