@@ -578,12 +578,14 @@ public class EltaRaApp extends Application {
                         makeMyQrCode();
                         _wantQrCode = false;
                     }
+                    // saveInfo() clears _contextInterface, so the loading screen is held here.
+                    UserUpdateInterface context = _contextInterface;
                     if(!isValid(_theUser)) {
                         _theUser.restore(EltaRaApp.getInstance().getApplicationContext());
                         if(isValid(_theUser))
                             EltaRaApp.saveInfo();
                     }
-                    _contextInterface.onUserInfoLoaded(_fbUser, true, null);
+                    context.onUserInfoLoaded(_fbUser, true, null);
                 }
             }
             else {
@@ -665,10 +667,10 @@ public class EltaRaApp extends Application {
                     _dealContextInterface.onDealInfoLoaded(dealsList, false, null);
             }
             _dealContextInterface = null;
-            _dRefDeals.removeEventListener(this);
+            _dRefDeals.child("deals").removeEventListener(this);
         }
         public void onCancelled(DatabaseError databaseError) {
-            _dRefDeals.removeEventListener(this);
+            _dRefDeals.child("deals").removeEventListener(this);
             if (_dealContextInterface != null) {
                 ArrayList<String> dealsList = new ArrayList<>();
                 _dealContextInterface.onDealInfoLoaded(dealsList, false, databaseError);

@@ -173,7 +173,7 @@ public class EltaRaContactActivity extends Activity
             {
                 StringBuilder enrichedLink = new StringBuilder();
                 // Adds missing protocol.
-                if (!_contact.site.startsWith("https://")) {enrichedLink.append("https://");}
+                if (!_contact.site.startsWith("https://") && !_contact.site.startsWith("http://")) {enrichedLink.append("https://");}
                 enrichedLink.append(_contact.site);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(enrichedLink.toString()));

@@ -148,6 +148,12 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
         if (_serviceConnected) {
             _billingClient.endConnection();
         }
+        if (_spotlightTimer != null) {
+            _spotlightTimer.cancel();
+        }
+        if (_handler != null) {
+            _handler.removeCallbacks(_runnable);
+        }
         super.onDestroy();
     }
 
@@ -968,12 +974,12 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
                     loadSpotlight(s);
                 }
 
-                _dRefSpotlight.removeEventListener(this);
+                _dRefSpotlight.child("spotlight").removeEventListener(this);
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                _dRefSpotlight.removeEventListener(this);
+                _dRefSpotlight.child("spotlight").removeEventListener(this);
             }
         });
     }
@@ -1248,9 +1254,9 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
 
             EltaRaApp.getInstance().saveToPrefs();
 
-            // The countdown only starts when a date is stored. An empty date leaves the countdown
-            // labels as laid out.
-            if (date.length() > 0) {
+            // The countdown only starts when a date is stored and the screen has its labels (the
+            // vendor's home has none). An empty date leaves the countdown labels as laid out.
+            if (date.length() > 0 && _txtDay != null) {
                 countDownStart(date);
             }
         }
@@ -1263,6 +1269,10 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
     public void countDownStart(String date) {
         _myDate = date;
 
+        // The earlier ticker is stopped, so only one updates the labels.
+        if (_handler != null) {
+            _handler.removeCallbacks(_runnable);
+        }
         _handler = new Handler();
         _runnable = new Runnable() {
             public void run() {

@@ -22,8 +22,8 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
     private CircleImageView _image = null;
     private TextView _label = null;
     /**
-     * This one object is reused across binds and only uuid is reset, so the other fields keep the
-     * previous contact's values until new data arrives.
+     * This one object is reused across binds and cleared at each, so no field keeps the previous
+     * contact's value.
      */
     private EltaRaUser _boundContact = new EltaRaUser();
     private ValueEventListener _valueListener = null;
@@ -49,6 +49,12 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(String contact) {
+        // A read still pending for the contact bound before is dropped, and its name and avatar
+        // are taken off the row.
+        if (_dUser != null) _dUser.removeEventListener(_valueListener);
+        _boundContact.clear();
+        _label.setText("");
+        Glide.with(itemView.getContext()).clear(_image);
         _boundContact.uuid = contact;
         _dUser = FirebaseDatabase.getInstance().getReference("users").child(_boundContact.uuid);
         _dUser.addListenerForSingleValueEvent(_valueListener);
@@ -73,8 +79,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
                     } else if(dChild.getKey().equals("site")) {
                         _boundContact.site = dChild.getValue(String.class);
                     } else if(dChild.getKey().equals("avatar")) {
-                        // The avatar is reloaded only when the stored URL is empty or differs, so
-                        // rebinding the same avatar does not restart the Glide request.
+                        // Each bind clears the avatar, so the one read here is always loaded.
                         if(_boundContact.avatar.length() == 0) {
                             _boundContact.avatar = dChild.getValue(String.class);
                             loadNewAvatar(_boundContact.avatar);

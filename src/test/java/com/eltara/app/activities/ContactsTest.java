@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.eltara.app.activities.VendorSpace.VendorView;
 import com.eltara.app.data.EltaRaUser;
 import com.eltara.app.fragments.ContactsFragment;
 import com.eltara.app.qrcode.QREncryption;
+import com.eltara.app.widgets.ContactViewHolder;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -168,6 +170,37 @@ public class ContactsTest extends EltaRaTestCase {
     }
 
     @Test
+    public void lateProfileRepliesReachNeitherARecycledRowNorAClosedCard() throws Exception {
+        EltaRaUser amy = user("amy", 1, "Amy Lee", "amy@mail.ca", "");
+        amy.avatar = photo();
+        save(amy);
+        save(user("bare", 1, null, "bare@mail.ca", ""));
+        List<EltaRaUser> clicked = new ArrayList<>();
+        View row = LayoutInflater.from(EltaRaApp.getInstance()).inflate(R.layout.contacts_list_item, null);
+        ContactViewHolder holder = new ContactViewHolder(row, clicked::add);
+        TextView label = row.findViewById(R.id.tv_label);
+        ImageView image = row.findViewById(R.id.rounded_iv_profile);
+        holder.bind("amy");
+        idle();
+        assertPhoto(image);
+        holder.bind("bare");
+        idle();
+        assertEquals("", label.getText().toString());
+        assertFalse(showsPhoto(image.getDrawable()));
+        row.performClick();
+        assertEquals("bare", clicked.get(0).uuid);
+        assertEquals("", clicked.get(0).name);
+        holder.bind("amy");
+        holder.bind("bare");
+        idle();
+        assertEquals("", label.getText().toString());
+
+        // Closed before its profile arrives, the card loads nothing into the closed screen.
+        Robolectric.buildActivity(ConsumerView.class, new Intent().putExtra(ConsumerView.USER_INFO, "amy")).create().destroy();
+        idle();
+    }
+
+    @Test
     public void vendorCardShowsProfileActionsAndDeal() throws Exception {
         EltaRaUser bob = user("bob", 0, "Bob's Cakes", "bob@cakes.ca", "4165550100");
         bob.address = "1 Main St";
@@ -288,17 +321,19 @@ public class ContactsTest extends EltaRaTestCase {
     }
 
     @Test
-    public void contactCardDisablesEmptyActionsAndKeepsHttpsSite() {
+    public void contactCardDisablesEmptyActionsAndKeepsASitesScheme() {
         signIn(1, "amy");
         EltaRaContactActivity bare = Robolectric.buildActivity(EltaRaContactActivity.class,
             new Intent().putExtra(EltaRaContactActivity.CONTACT_INFO, "amy")).setup().get();
         for (int id : new int[] {R.id.contact_call, R.id.contact_email, R.id.contact_address, R.id.contact_web})
             assertFalse(bare.findViewById(id).isEnabled());
-        EltaRaContactActivity site = Robolectric.buildActivity(EltaRaContactActivity.class, new Intent()
-            .putExtra(EltaRaContactActivity.CONTACT_INFO, "amy").putExtra(EltaRaContactActivity.CONTACT_WEBSITE, "https://amy.ca")).setup().get();
-        site.findViewById(R.id.contact_web).performClick();
-        assertEquals("https://amy.ca", nextStarted(site).getData().toString());
-        assertFalse(site.isFinishing());
+        for (String address : new String[] {"https://amy.ca", "http://amy.ca"}) {
+            EltaRaContactActivity site = Robolectric.buildActivity(EltaRaContactActivity.class, new Intent()
+                .putExtra(EltaRaContactActivity.CONTACT_INFO, "amy").putExtra(EltaRaContactActivity.CONTACT_WEBSITE, address)).setup().get();
+            site.findViewById(R.id.contact_web).performClick();
+            assertEquals(address, nextStarted(site).getData().toString());
+            assertFalse(site.isFinishing());
+        }
     }
 
     private static EltaRaUser user(String uid, int type, String name, String email, String phone) {

@@ -25,6 +25,7 @@ import com.eltara.app.activities.ConsumerActivities.ProfileEditUser;
 import com.eltara.app.activities.VendorActivities.ProfileEditVendor;
 import com.eltara.app.activities.VendorSpace.VendorSpaceActivity;
 import com.eltara.app.activities.VendorSpace.VendorView;
+import com.eltara.app.data.EltaRaUser;
 import com.eltara.app.widgets.imagepager.ImagePager;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -168,6 +170,45 @@ public class HomeTest extends EltaRaTestCase {
         waitFor(() -> pager.getCurrentImagePosition() == 1);
         pager.performClick();
         assertEquals("vendor3", nextStarted(main).getStringExtra(VendorView.VENDOR_INFO));
+    }
+
+    @Test
+    public void homeOfAnIncompleteStoredProfileUsesAndSavesThisDevicesCopy() {
+        String uid = register("ann@eltara.test", "secret1").getUid();
+        FirebaseDatabase.getInstance().getReference("users").child(uid).child("name").setValue("Ann");
+        EltaRaUser kept = new EltaRaUser();
+        kept.uuid = uid;
+        kept.email = "ann@eltara.test";
+        kept.name = "Ann Lee";
+        kept.type = 1;
+        kept.storeLocal(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals("Ann Lee", text(main, R.id.displayName));
+        assertEquals("ann@eltara.test", ((Map<?, ?>) read("users/" + uid)).get("email"));
+    }
+
+    @Test
+    public void homeReadsTheSpotlightOnceAndStopsItsCountdownWhenClosed() throws Exception {
+        spotlight("a", "vendor1", "Cakes", png("a.png"));
+        home(1, "1-1-2999", "");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ImagePager pager = main.findViewById(R.id.vendorSpotlight);
+        waitFor(() -> pages(pager) == 1);
+        spotlight("b", "vendor2", "Flowers", png("b.png"));
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(1, pages(pager));
+
+        main.countDownStart("1-1-2998");
+        controller.destroy();
+        TextView day = main.findViewById(R.id.txtDay);
+        day.setText("closed");
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("closed", day.getText().toString());
     }
 
     @Test

@@ -154,6 +154,13 @@ public class ProfileTest extends EltaRaTestCase {
         String blue = upload(edit, nextStarted(edit), Color.BLUE);
         assertTrue(blue.startsWith(stored + "?"));
         assertFalse(blue.equals(red));
+
+        // Started with an upload's result, the editor shows that photo.
+        edit = Robolectric.buildActivity(ProfileEditUser.class,
+            new Intent().putExtra("extra_download_url", picture(Color.GREEN, Color.GREEN, Color.GREEN, Color.GREEN))).setup().get();
+        ImageView photo = edit.findViewById(R.id.userPhoto);
+        assertTrue(settled(() -> photo.getDrawable() instanceof BitmapDrawable
+            && near(Color.GREEN, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(10, 10))));
     }
 
     /** Returns the picked picture of one colour, crops and uploads it, checks it shows and returns its stored address. */

@@ -55,6 +55,17 @@ public class ConsumerView extends AppCompatActivity
 	// Data and databases referenced
 	private EltaRaUser _contact = null;
 	private DatabaseReference _dRefUser = null;
+	// The profile being read and its listener.
+	private DatabaseReference _userRef = null;
+	private ValueEventListener _userListener = null;
+
+	@Override
+	protected void onDestroy ()
+	{
+		if (_userRef != null)
+			_userRef.removeEventListener(_userListener);
+		super.onDestroy();
+	}
 
 	// Called when the activity is created
 	@Override
@@ -274,9 +285,10 @@ public class ConsumerView extends AppCompatActivity
 	{
 		// Profiles are read from users/<uuid>.
 		final DatabaseReference userRef = _dRefUser.child("users").child(_contact.uuid);
-		// The listener removes itself after the first snapshot or an error. The profile is read
-		// once and is not kept live.
-		userRef.addValueEventListener(new ValueEventListener()
+		_userRef = userRef;
+		// The listener removes itself after the first snapshot or an error, and onDestroy removes
+		// it if the screen closes first. The profile is read once and is not kept live.
+		userRef.addValueEventListener(_userListener = new ValueEventListener()
 		{
 			@Override
 			public void onDataChange (DataSnapshot dataSnapshot)

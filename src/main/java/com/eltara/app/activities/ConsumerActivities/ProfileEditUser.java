@@ -116,7 +116,8 @@ implements TextWatcher, UserUpdateInterface
         }
 
         // The launching intent goes through the same path as later intents, so an upload result
-        // passed at start is applied.
+        // passed at start is applied; the photo view it shows in is looked up first.
+        _userPhoto = (ImageView)findViewById( R.id.userPhoto );
         onNewIntent( getIntent() );
 
         _userType = EltaRaApp.getInstance().getType();
@@ -187,7 +188,6 @@ implements TextWatcher, UserUpdateInterface
             }
         } );
 
-        _userPhoto = (ImageView)findViewById( R.id.userPhoto );
         _userPhoto.setClickable( true );
         _userPhoto.setOnClickListener( new View.OnClickListener()
         {
