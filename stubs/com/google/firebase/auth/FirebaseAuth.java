@@ -57,7 +57,9 @@ public class FirebaseAuth {
         return Tasks.forResult(new AuthResult());
     }
 
+    /** Refuses an empty address at once, by throwing, as the real service does. */
     public synchronized Task<Void> sendPasswordResetEmail(String email) {
+        if (email == null || email.isEmpty()) throw new IllegalArgumentException("An email address is required.");
         return _accounts.containsKey(email) ? Tasks.<Void>forResult(null)
                 : Tasks.<Void>forException(new Exception("There is no user record corresponding to this email."));
     }

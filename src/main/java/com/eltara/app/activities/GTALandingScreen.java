@@ -42,8 +42,8 @@ public class GTALandingScreen extends AppCompatActivity
 		if (bar != null) { bar.hide(); }
 
 		// The buttons get listeners only when READ_PHONE_STATE is already granted. If the
-		// permission is requested here instead, this instance leaves both buttons without
-		// listeners.
+		// permission is requested here instead, onRequestPermissionsResult recreates the screen
+		// once it is granted, and the new instance sets them.
 		if (!checkPermission()) {requestPermission();}
 		else
 		{
@@ -67,6 +67,13 @@ public class GTALandingScreen extends AppCompatActivity
 				}
 			});
 		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == PERMISSION_REQUEST_CODE && checkPermission()) {recreate();}
 	}
 
 	public void processUserType() {}

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,6 +43,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +118,9 @@ public class OnboardingTest extends EltaRaTestCase {
         register("taken@example.com", "first1");
         FirebaseAuth.getInstance().signOut();
         SignUpPage page = Robolectric.buildActivity(SignUpPage.class).setup().get();
+        page.findViewById(R.id.newAccountButton).performClick();
+        assertRequired(page, R.id.userRole);
+        assertNull(ShadowDialog.getLatestDialog());
         chooseRole(page, "Groom");
         page.findViewById(R.id.newAccountButton).performClick();
         idle();
@@ -229,7 +234,8 @@ public class OnboardingTest extends EltaRaTestCase {
         account("rae@example.com", "pass12", "Rae", 1, false);
         LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
         String[][] cases = {{"rae@example.com", "Success. Please check your email."},
-            {"nobody@example.com", "Failed to send email. Check the address and try again."}};
+            {"nobody@example.com", "Failed to send email. Check the address and try again."},
+            {"", "Enter your email address."}};
         for (String[] c : cases) {
             setText(login, R.id.userEmail, c[0]);
             login.findViewById(R.id.forgotButton).performClick();
@@ -282,8 +288,14 @@ public class OnboardingTest extends EltaRaTestCase {
 
     @Test
     public void olderSignUpScreensCreateAccountThroughLanding() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("taken@example.com", "first1");
+        FirebaseAuth.getInstance().signOut();
+        ActivityController<GTALandingScreen> first = Robolectric.buildActivity(GTALandingScreen.class).setup();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        GTALandingScreen old = Robolectric.buildActivity(GTALandingScreen.class).setup().get();
+        first.get().onRequestPermissionsResult(220, new String[] {Manifest.permission.READ_PHONE_STATE},
+            new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        GTALandingScreen old = first.get();
         old.findViewById(R.id.loginButton).performClick();
         assertEquals(SignInActivity.class.getName(), nextStarted(old).getComponent().getClassName());
         old.findViewById(R.id.signUpEmail).performClick();
@@ -299,17 +311,26 @@ public class OnboardingTest extends EltaRaTestCase {
 
         setText(signUp, R.id.fieldUserName, "Olga");
         setText(signUp, R.id.fieldPhoneNumber, "5551112222");
-        setText(signUp, R.id.fieldEmail, "olga@example.com");
+        setText(signUp, R.id.fieldEmail, "taken@example.com");
         setText(signUp, R.id.fieldPassword, "olga12");
         signUp.findViewById(R.id.emailCreateAccountButton).performClick();
         android.app.AlertDialog type = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         type.getListView().performItemClick(null, 1, 1);
         type.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals(0, EltaRaApp.getType());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to create account."));
+        assertFalse(signUp.isFinishing());
+        assertEquals("Olga", text(signUp, R.id.fieldUserName));
+
+        setText(signUp, R.id.fieldEmail, "olga@example.com");
+        signUp.findViewById(R.id.emailCreateAccountButton).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Map<?, ?> stored = (Map<?, ?>) read("users/" + uid);
         assertEquals("Olga", stored.get("name"));
-        assertEquals(0L, ((Number) stored.get("type")).longValue());
+        assertEquals(1L, ((Number) stored.get("type")).longValue());
         assertTrue(signUp.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
     }
@@ -323,6 +344,11 @@ public class OnboardingTest extends EltaRaTestCase {
         assertRequired(signIn, R.id.fieldEmail, R.id.fieldPassword);
 
         setText(signIn, R.id.fieldEmail, "sid@example.com");
+        setText(signIn, R.id.fieldPassword, "wrong1");
+        signIn.findViewById(R.id.emailSignInButton).performClick();
+        idle();
+        assertEquals("Failed to login.\nThe password is invalid.", ShadowToast.getTextOfLatestToast());
+        assertFalse(signIn.isFinishing());
         setText(signIn, R.id.fieldPassword, "sid123");
         signIn.findViewById(R.id.emailSignInButton).performClick();
         idle();
@@ -343,6 +369,15 @@ public class OnboardingTest extends EltaRaTestCase {
         verify.findViewById(R.id.buttonApply).performClick();
         idle();
         assertEquals("5554443333", ((Map<?, ?>) read("users/" + uid)).get("phone"));
+        assertEquals(MainActivity.class.getName(), nextStarted(verify).getComponent().getClassName());
+
+        Intent askEmail = new Intent().putExtra(VerifyUserInfoActivity.EXTRA_INFO_TYPE, VerifyUserInfoActivity.EXTRA_INFO_TYPE_EMAIL);
+        verify = Robolectric.buildActivity(VerifyUserInfoActivity.class, askEmail).setup().get();
+        setText(verify, R.id.inputInfo, "pia-new@example.com");
+        verify.findViewById(R.id.buttonApply).performClick();
+        idle();
+        Map<?, ?> stored = (Map<?, ?>) read("users/" + uid);
+        assertEquals(Arrays.asList("pia-new@example.com", "5554443333"), Arrays.asList(stored.get("email"), stored.get("phone")));
         assertEquals(MainActivity.class.getName(), nextStarted(verify).getComponent().getClassName());
 
         verify = Robolectric.buildActivity(VerifyUserInfoActivity.class).setup().get();

@@ -108,8 +108,8 @@ public class LoginPage extends AppCompatActivity implements UserUpdateInterface
         return valid;
     }
     /**
-     * The dialog is pre-filled from the email field but can be edited. Its text is sent as typed,
-     * with no emptiness check.
+     * The dialog is pre-filled from the email field but can be edited. Its text is sent as typed;
+     * an empty one is not sent, since the auth call refuses it by throwing.
      */
     private void forgotPassword()
     {
@@ -118,13 +118,18 @@ public class LoginPage extends AppCompatActivity implements UserUpdateInterface
         builder.setTitle("Password Reset: Enter email");
         // Set an EditText view to get user input
         final EditText input = new EditText(this);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         input.setText(email);
         builder.setView(input);
         builder.setPositiveButton("Send", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
+                if (TextUtils.isEmpty(input.getText()))
+                {
+                    Toast.makeText(LoginPage.this, "Enter your email address.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 _auth.sendPasswordResetEmail(input.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>()
                 {
                     @Override

@@ -608,6 +608,12 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 
 	private void createAccount()
 	{
+		if (TextUtils.isEmpty(_roleField.getText()))
+		{
+			_roleField.setError("Required.");
+			return;
+		}
+
 		if (_userType == 0)
 		{
 			onCreateDialogSingleChoice().show();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -77,8 +78,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        // On failure the only action is hiding the dialog, so the user stays on
-                        // this screen with the entered values.
+                        // On failure the reason is shown and the user stays on this screen with
+                        // the entered values.
                         if (task.isSuccessful()) {
                             // Sign in success, store the signed-in user
                             FirebaseUser user = _auth.getCurrentUser();
@@ -89,6 +90,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                             EltaRaApp.getInstance()._landingScreen.showMain();
 
                             finish();
+                        } else {
+                            Toast.makeText(SignInActivity.this, "Failed to login.\n" + task.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
                         }
 
                         // Runs on both outcomes so the dialog is not left showing.

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -181,10 +182,12 @@ public class SignUpEmailActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Item 0 is shown preselected, but _userType changes only when an item is tapped. Pressing Ok
-     * without tapping keeps the previous value (1 at start), not 0.
+     * Item 0 is shown preselected, so each new dialog starts from its type, 1; tapping an item
+     * changes _userType. Pressing Ok without tapping keeps 1, even after an earlier dialog was
+     * cancelled with "Vendor" tapped.
      */
     public Dialog onCreateDialogSingleChoice() {
+        _userType = 1;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         final String[] typeOptions = {"I'm getting married!", "Vendor"};
@@ -254,7 +257,7 @@ public class SignUpEmailActivity extends AppCompatActivity implements View.OnCli
                     public void onComplete(Task<AuthResult> task) {
                         // On success the auth user and then its uid are stored, the panels are
                         // refreshed, the main view is shown and the screen closes. On failure the
-                        // screen also closes, after updateUI(null).
+                        // reason is shown and the screen stays open with the entered values.
                         if (task.isSuccessful()) {
                             // Account created, get the signed-in user
                             FirebaseUser user = _auth.getCurrentUser();
@@ -273,7 +276,7 @@ public class SignUpEmailActivity extends AppCompatActivity implements View.OnCli
                             // Sign up failed
                             updateUI(null);
 
-                            finish();
+                            Toast.makeText(SignUpEmailActivity.this, "Failed to create account.\n" + task.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
                         }
 
                         // Both branches have already hidden the dialog through updateUI, so this
@@ -308,7 +311,9 @@ public class SignUpEmailActivity extends AppCompatActivity implements View.OnCli
                         // Re-enable button
                         findViewById(R.id.verifyEmailButton).setEnabled(true);
 
-                        task.isSuccessful();
+                        if (!task.isSuccessful()) {
+                            Toast.makeText(SignUpEmailActivity.this, "Failed to send verification email.", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
     }

@@ -3,6 +3,7 @@ package com.eltara.app.activities.signup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -139,21 +140,12 @@ public class VerifyUserInfoActivity extends AppCompatActivity {
                 EltaRaApp.getInstance().setUserName(_inputInfo.getText().toString(), true);
                 break;
             case EXTRA_INFO_TYPE_EMAIL:
-                StringBuilder builder = new StringBuilder();
-                builder.append(_inputInfo.getText().toString());
+                String email = _inputInfo.getText().toString();
 
-                if (builder.length() != 10) {
+                if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     close = false;
                 } else {
-                    // Strip dashes
-                    for (int i = 0; i < builder.length(); i++) {
-                        if (builder.charAt(i) == '-') {
-                            builder.deleteCharAt(i);
-                            i--;
-                        }
-                    }
-
-                    EltaRaApp.getInstance().setUserNumber(builder.toString(), true);
+                    EltaRaApp.getInstance().setUserEmail(email, true);
                 }
                 break;
         }
