@@ -162,14 +162,16 @@ public class HomeTest extends EltaRaTestCase {
         waitFor(() -> pages(pager) == 2);
         assertEquals(2, ((ViewGroup) pager.getChildAt(pager.getChildCount() - 1)).getChildCount());
 
+        // The pictures finish loading in either order, so the pages open the link and vendor3 in
+        // either order, and never the entry whose picture failed.
         pager.performClick();
-        Intent link = nextStarted(main);
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals(Uri.parse("https://cakes.example/"), link.getData());
-
+        Intent first = nextStarted(main);
         waitFor(() -> pager.getCurrentImagePosition() == 1);
         pager.performClick();
-        assertEquals("vendor3", nextStarted(main).getStringExtra(VendorView.VENDOR_INFO));
+        Intent second = nextStarted(main);
+        Intent link = Intent.ACTION_VIEW.equals(first.getAction()) ? first : second;
+        assertEquals(Uri.parse("https://cakes.example/"), link.getData());
+        assertEquals("vendor3", (link == first ? second : first).getStringExtra(VendorView.VENDOR_INFO));
     }
 
     @Test
