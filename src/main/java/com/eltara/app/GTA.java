@@ -218,9 +218,16 @@ public class GTA {
         double backgroundRatio = (double) backGroundWidth / (double) backGroundHeight;
         // The crop keeps the full source height and cuts the sides to the target's aspect ratio.
         // For a 1000x800 source and a 400x800 rect, the ratio is 0.5, scaleWidth is 400 and x is
-        // 300, so source columns 300..700 are drawn.
+        // 300, so source columns 300..700 are drawn. A target wider than the source keeps the
+        // full width and cuts the top and bottom instead.
         int scaleWidth = (int) (sourceImageHeight * backgroundRatio);
+        int scaleHeight = sourceImageHeight;
+        if (scaleWidth > sourceImageWidth) {
+            scaleWidth = sourceImageWidth;
+            scaleHeight = (int) (sourceImageWidth / backgroundRatio);
+        }
         int x = (sourceImageWidth- scaleWidth) / 2;
+        int y = (sourceImageHeight - scaleHeight) / 2;
 
         // A zero or negative width or height makes createBitmap throw.
         Bitmap overlappedImage = Bitmap.createBitmap(backGroundWidth, backGroundHeight, Bitmap.Config.ARGB_8888);
@@ -233,7 +240,7 @@ public class GTA {
         canvas.clipPath(clipper);
         // The centred source slice is stretched into rect, with its aspect ratio matching the
         // target.
-        canvas.drawBitmap(bitmap_image,new Rect(x,0,scaleWidth+x,sourceImageHeight),rect,wallpaperPaint);
+        canvas.drawBitmap(bitmap_image,new Rect(x,y,scaleWidth+x,scaleHeight+y),rect,wallpaperPaint);
         Matrix mat = new Matrix();
         // A scale of 1 on both axes keeps the copy at backGroundWidth x backGroundHeight.
         mat.postScale(1, 1);
