@@ -47,6 +47,8 @@ public class DealsViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(String deal) {
+        // A recycled holder stops listening to the deal it showed before.
+        if (_dDeal != null) _dDeal.removeEventListener(_valueListener);
         _boundDeal.duid = deal;
         _dDeal = FirebaseDatabase.getInstance().getReference("deals").child(_boundDeal.duid);
         // This is a persistent listener, but onDataChange removes it after the first delivery, so
@@ -58,6 +60,7 @@ public class DealsViewHolder extends RecyclerView.ViewHolder {
         _valueListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                final DatabaseReference dDeal = _dDeal;
                 for (DataSnapshot dChild : dataSnapshot.getChildren()) {
                     if(dChild.getKey().equals("desc")) {
                         _boundDeal.description = dChild.getValue(String.class);
@@ -96,7 +99,8 @@ public class DealsViewHolder extends RecyclerView.ViewHolder {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 for (DataSnapshot dChild : dataSnapshot.getChildren()) {
-                                    if(dChild.getKey().equals("name")) {
+                                    // Only while this row still shows the same deal
+                                    if(dChild.getKey().equals("name") && dDeal == _dDeal) {
                                         // The vendor name overwrites the deal description in the
                                         // label.
                                         _label.setText(dChild.getValue(String.class));

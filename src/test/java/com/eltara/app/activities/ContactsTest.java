@@ -225,6 +225,14 @@ public class ContactsTest extends EltaRaTestCase {
     }
 
     @Test
+    public void vendorCardClosedBeforeItsDataArrivesIsLeftAlone() {
+        save(user("bob", 0, "Bob's Cakes", "", ""));
+        Robolectric.buildActivity(VendorView.class, new Intent().putExtra(VendorView.VENDOR_INFO, "bob"))
+            .create().start().resume().pause().stop().destroy();
+        idle();
+    }
+
+    @Test
     public void qrScanShowsMyCodeAndOpensScannedProfile() throws Exception {
         save(user("amy", 1, "Amy Lee", "amy@mail.ca", ""));
         MainActivity main = signInMain(1);

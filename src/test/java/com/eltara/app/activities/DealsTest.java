@@ -1,8 +1,12 @@
 package com.eltara.app.activities;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -10,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
@@ -27,12 +32,16 @@ import com.eltara.app.activities.VendorSpace.SubscribeVendor;
 import com.eltara.app.activities.VendorSpace.VendorSpaceActivity;
 import com.eltara.app.activities.VendorSpace.VendorView;
 import com.eltara.app.fragments.DealsFragment;
+import com.eltara.app.widgets.DealsViewHolder;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,9 +127,51 @@ public class DealsTest extends EltaRaTestCase {
         assertEquals(View.GONE, mine.findViewById(R.id.addButton).getVisibility());
 
         DealViewer expired = viewDeal("today");
+        assertEquals("This deal has expired", title(ShadowDialog.getLatestDialog()));
+        assertLoadingClosed();
         assertEquals("", ((TextView) expired.findViewById(R.id.dealCode)).getText().toString());
         assertEquals("", ((TextView) expired.findViewById(R.id.textVendor)).getText().toString());
         assertEquals(View.GONE, expired.findViewById(R.id.addButton).getVisibility());
+    }
+
+    @Test
+    public void vendorListTakesACategoryChosenBeforeLoadAndClosesWhileRowsLoad() {
+        put("users/cakes", "type", 0, "category", GTA.CATEGORY_CAKES, "name", "Cake Co", "avatar", PHOTO);
+        put("users/bloom", "type", 0, "category", GTA.CATEGORY_FLORISTS, "name", "Bloom", "avatar", PHOTO);
+        ActivityController<VendorSpaceActivity> screen = Robolectric.buildActivity(VendorSpaceActivity.class).create().start().resume();
+        chooseCategory(screen.get(), "Cakes");
+        RecyclerView list = screen.get().findViewById(R.id.vendor_list_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        screen.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
+    public void recycledDealRowShowsOnlyItsNewDeal() {
+        put("users/cakes", "type", 0, "name", "Cake Co");
+        put("users/bloom", "type", 0, "name", "Bloom");
+        put("deals/d1", "desc", "Deal d1", "owner", "cakes");
+        put("deals/d2", "desc", "Deal d2", "owner", "bloom");
+        DealsViewHolder row = new DealsViewHolder(LayoutInflater.from(EltaRaApp.getInstance()).inflate(R.layout.contacts_list_item, null));
+        TextView label = row.itemView.findViewById(R.id.tv_label);
+        row.bind("d1");
+        row.bind("d2");
+        idle();
+        assertEquals("Bloom", label.getText().toString());
+        put("deals/d1", "desc", "Deal d1 changed", "owner", "cakes");
+        idle();
+        assertEquals("Bloom", label.getText().toString());
+
+        row.bind("d1");
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        row.bind("d2");
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNotEquals("Cake Co", label.getText().toString());
+        idle();
+        assertEquals("Bloom", label.getText().toString());
     }
 
     @Test
@@ -190,6 +241,32 @@ public class DealsTest extends EltaRaTestCase {
         idle();
         assertNull(read("deals"));
         assertNull(read("users/" + uid + "/deals"));
+    }
+
+    @Test
+    public void dealEditorShowsTheUploadItStartsWithAndClosesLoadingForAnExpiredDeal() throws Exception {
+        String uid = signIn(GTA.VENDOR, "old");
+        putDeal("old", uid, date(-1));
+        DealEditor editor = Robolectric.buildActivity(DealEditor.class, new Intent()
+                .putExtra("extra_download_url", Uri.parse("file:///deal.jpg"))
+                .putExtra("extra_file_bytes", Files.readAllBytes(Paths.get(PHOTO)))).setup().get();
+        settle();
+        assertEquals("", ((TextView) editor.findViewById(R.id.dealCode)).getText().toString());
+        assertLoadingClosed();
+        assertPhoto(editor.findViewById(R.id.dealPhoto), R.drawable.blank_deal);
+    }
+
+    @Test
+    public void dealScreensClosedBeforeTheDealArrivesAreLeftAlone() throws Exception {
+        String uid = signIn(GTA.VENDOR, "d1");
+        putDeal("d1", uid, date(30));
+        Robolectric.buildActivity(DealViewer.class, new Intent().putExtra(DealViewer.EXTRA_DUID, "d1"))
+                .create().start().resume().pause().stop().destroy();
+        DealEditor editor = Robolectric.buildActivity(DealEditor.class).create().start().resume().pause().stop().destroy().get();
+        LocalBroadcastManager.getInstance(editor).sendBroadcast(new Intent("upload_completed")
+                .putExtra("extra_file_bytes", Files.readAllBytes(Paths.get(PHOTO))));
+        settle();
+        assertLoadingClosed();
     }
 
     @Test
@@ -306,6 +383,11 @@ public class DealsTest extends EltaRaTestCase {
     private static void assertPhoto(ImageView photo, int placeholder) {
         for (int i = 0; i < 20 && shadowOf(photo.getDrawable()).getCreatedFromResId() == placeholder; i++) settle();
         assertNotEquals(placeholder, shadowOf(photo.getDrawable()).getCreatedFromResId());
+    }
+
+    private static void assertLoadingClosed() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof ProgressDialog) assertFalse(dialog.isShowing());
     }
 
     /** Lets the database callbacks and Glide's background loads finish. */

@@ -258,6 +258,18 @@ public class ProfileTest extends EltaRaTestCase {
     }
 
     @Test
+    public void editVendorTakesTheUploadItStartsWithAndNoneOnceClosed() throws Exception {
+        signedIn(0);
+        Uri photo = Uri.parse("file:///photo.jpg");
+        Robolectric.buildActivity(ProfileEditVendor.class, new Intent().putExtra("extra_download_url", photo))
+            .setup().pause().stop().destroy();
+        assertEquals(photo.toString(), ((Map<?, ?>) read("users/" + uid)).get("avatar"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("upload_completed")
+            .putExtra("extra_file_bytes", Files.readAllBytes(new File("src/main/res/drawable/c_cakes.png").toPath())));
+        idle();
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cropShowsRotatesFlipsAndSavesASquare() throws Exception {
         register("ana@example.com", "secret1");

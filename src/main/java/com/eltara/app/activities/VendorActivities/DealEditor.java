@@ -104,9 +104,6 @@ public class DealEditor extends AppCompatActivity
             _downloadUrl = savedInstanceState.getParcelable(KEY_DOWNLOAD_URL);
         }
 
-        // Check uploads when starting up
-        onNewIntent(getIntent());
-
         // Static, so every instance of this screen shares one reference to the "deals" node.
         _dRefDeals = FirebaseDatabase.getInstance().getReference().child("deals");
 
@@ -133,7 +130,7 @@ public class DealEditor extends AppCompatActivity
                         // Get number of bytes from broadcast
                         long numBytes = intent.getLongExtra("extra_bytes_downloaded", 0);
                         showMessageDialog(getString(R.string.success), String.format(Locale.getDefault(),
-                                Long.toString(numBytes), intent.getStringExtra("extra_download_path")));
+                                "%d bytes downloaded from %s", numBytes, intent.getStringExtra("extra_download_path")));
                         break;
                     case "download_error":
                         showMessageDialog("Error", String.format(Locale.getDefault(), "Failed to download from %s",
@@ -190,6 +187,9 @@ public class DealEditor extends AppCompatActivity
         _saveButton.setVisibility(View.GONE);
 
         loadDeal();
+
+        // Check uploads when starting up, once the photo view is found
+        onNewIntent(getIntent());
     }
 
 //----------------------------------------------------------------------------------------------------------------------
@@ -243,6 +243,9 @@ public class DealEditor extends AppCompatActivity
     public void onDestroy()
     {
         Log.d("", "Destroying helper.");
+        // A deal that arrives after the screen is gone must not reach it
+        _dRefDeals.child(_myDeal).removeEventListener(_loadDealListener);
+        hideProgressDialog();
         super.onDestroy();
     }
 
@@ -360,18 +363,21 @@ public class DealEditor extends AppCompatActivity
                 }
             }
             // The deal is shown only when it has not expired and its owner matches this device's
-            // uuid. Otherwise the fields are filled in but the screen is left unchanged.
+            // uuid. Otherwise the fields are filled in but the screen is left unchanged, with the
+            // loading dialog closed.
             if (!dealExpired())
                 if (EltaRaApp.getInstance().uuid().equals(_deal.owner)) pushToUi();
+            hideProgressDialog();
 
-            _dRefDeals.removeEventListener(this);
+            _dRefDeals.child(_myDeal).removeEventListener(this);
         }
 
         @Override
         public void onCancelled(DatabaseError error)
         {
             // Failed to read value
-            _dRefDeals.removeEventListener(this);
+            _dRefDeals.child(_myDeal).removeEventListener(this);
+            hideProgressDialog();
         }
     };
 
@@ -485,9 +491,8 @@ public class DealEditor extends AppCompatActivity
         // read from the database.
         _deal.owner = EltaRaApp.getInstance().uuid();
         _deal.category = EltaRaApp.getInstance().getCategory();
-        // Expects a finished upload to have set _downloadUrl first, because toString() is called
-        // on it directly.
-        _deal.imageUrl = _downloadUrl.toString();
+        // A finished upload replaces the image; without one the deal keeps the image it has.
+        if (_downloadUrl != null) _deal.imageUrl = _downloadUrl.toString();
 
         // A new deal id is made only when none is held yet, so saving a loaded deal overwrites
         // that same node.
@@ -606,6 +611,15 @@ public class DealEditor extends AppCompatActivity
         // mBroadcastReceiver is created in onCreate, which always runs before onStart, so it is
         // set by the time it is registered here.
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,GTAUploadService.getIntentFilter());
+    }
+
+//----------------------------------------------------------------------------------------------------------------------
+    @Override
+    public void onStop()
+    {
+        // Registered again in onStart
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+        super.onStop();
     }
 
 //----------------------------------------------------------------------------------------------------------------------

@@ -153,6 +153,14 @@ public class DealViewer extends AppCompatActivity {
         _dRefDeals.child(_myDeal).addValueEventListener(_loadDealListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A deal that arrives after the screen is gone must not reach it
+        _dRefDeals.child(_myDeal).removeEventListener(_loadDealListener);
+        hideProgressDialog();
+        super.onDestroy();
+    }
+
     ValueEventListener _loadDealListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot)
@@ -199,11 +207,14 @@ public class DealViewer extends AppCompatActivity {
                     continue;
                 }
             }
-            // Only an unexpired deal reaches pushToUi, and that is also the only place the
-            // progress dialog is hidden. An expired deal leaves the fields empty and the dialog
-            // showing.
+            // Only an unexpired deal reaches pushToUi. An expired deal leaves the fields empty,
+            // closes the progress dialog and says so.
             if(dealExpired() == false) {
                 pushToUi();
+            }
+            else {
+                hideProgressDialog();
+                alert("This deal has expired");
             }
             // The listener is attached to the deal's own location, so detach it there
             dataSnapshot.getRef().removeEventListener(this);
@@ -211,7 +222,8 @@ public class DealViewer extends AppCompatActivity {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-            _dRefDeals.removeEventListener(this);
+            _dRefDeals.child(_myDeal).removeEventListener(this);
+            hideProgressDialog();
         }
     };
 

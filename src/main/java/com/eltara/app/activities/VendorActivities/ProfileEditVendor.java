@@ -99,8 +99,6 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
             _downloadUrl = savedInstanceState.getParcelable(KEY_DOWNLOAD_URL);
         }
 
-        onNewIntent(getIntent());
-
         mBroadcastReceiver = new BroadcastReceiver()
         {
             @Override
@@ -119,7 +117,7 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
                         long numBytes = intent.getLongExtra("extra_bytes_downloaded", 0);
 
                         // Alert success
-                        showMessageDialog(getString(R.string.success), String.format(Locale.getDefault(), Long.toString(numBytes), intent.getStringExtra("extra_download_path")));
+                        showMessageDialog(getString(R.string.success), String.format(Locale.getDefault(), "%d bytes downloaded from %s", numBytes, intent.getStringExtra("extra_download_path")));
                         break;
                     case "download_error":
                         // Alert failure
@@ -182,6 +180,9 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
         _siteField.addTextChangedListener(this);
         _headerField.addTextChangedListener(this);
 
+        // Check uploads when starting up, once the photo view is found
+        onNewIntent(getIntent());
+
         EltaRaApp.getInstance();
         EltaRaApp.setProfileEditVendor(this);
 
@@ -218,7 +219,8 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
     public void onStop()
     {
         EltaRaApp.getInstance();
-        EltaRaApp.setProfileEditUser(null);
+        EltaRaApp.setProfileEditVendor(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         super.onStop();
     }
 
@@ -312,6 +314,7 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
         if(databaseError != null)
         {
             Log.d("", databaseError.toString());
+            showMessageDialog("Error", "Your profile was not saved: " + databaseError);
         }
 
         setProfileDirty();
@@ -534,6 +537,7 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
     public void onStart()
     {
         super.onStart();
+        EltaRaApp.setProfileEditVendor(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, GTAUploadService.getIntentFilter());
     }
 

@@ -100,7 +100,7 @@ public class VendorSpaceActivity extends AppCompatActivity {
                         _vendorCategoryList.add(category);
                     }
                 }
-                copyFullList();
+                refilter();
                 _vendorSpaceAdapter = new VendorSpaceAdapter(_vendorList);
                 _vendorListView.setLayoutManager(new LinearLayoutManager(VendorSpaceActivity.this));
                 _vendorListView.setAdapter(_vendorSpaceAdapter);
@@ -131,7 +131,8 @@ public class VendorSpaceActivity extends AppCompatActivity {
                     _vendorList.add(_vendorListFull.get(x));
             }
         }
-        _vendorSpaceAdapter.notifyDataSetChanged();
+        // Before the vendors have loaded there is no adapter yet; the load applies the category.
+        if (_vendorSpaceAdapter != null) _vendorSpaceAdapter.notifyDataSetChanged();
     }
 
     private void setCategory(String desc) {

@@ -1,5 +1,6 @@
 package com.eltara.app.activities.VendorSpace;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -72,7 +73,8 @@ public class VendorSpaceAdapter extends RecyclerView.Adapter<VendorSpaceAdapter.
                         }
                     }
                 }
-                holder.setUserData(user);
+                // The list's screen may have closed while the vendor was read
+                if (!((Activity) context).isDestroyed()) holder.setUserData(user);
                 _dRefVendor.removeEventListener(this);
             }
 

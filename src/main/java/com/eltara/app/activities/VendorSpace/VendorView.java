@@ -62,6 +62,7 @@ public class VendorView extends AppCompatActivity {
     private EltaRaUser _contact = null;
 
     private DatabaseReference _dRefVendor = null;
+    private ValueEventListener _contactListener = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +120,16 @@ public class VendorView extends AppCompatActivity {
 
         // Sizing has to wait until after the first layout pass, when screen positions are known.
         waitForTableHeight();
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        // Vendor data that arrives after the screen is gone must not reach it.
+        if (_contactListener != null) {
+            _dRefVendor.child("users").child(_contact.uuid).removeEventListener(_contactListener);
+        }
+        super.onDestroy();
     }
 
 
@@ -191,7 +202,7 @@ public class VendorView extends AppCompatActivity {
 
                 // The 0,0 coordinates with a q parameter make the map search for the address text
                 // rather than a point.
-                Uri gmapIntentUri = Uri.parse("geo:0,0?q=" + address);
+                Uri gmapIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(address));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmapIntentUri);
                 // Pinned to the Google Maps package. If that app is not installed, startActivity
                 // throws ActivityNotFoundException.
@@ -298,7 +309,7 @@ public class VendorView extends AppCompatActivity {
         final DatabaseReference contactRef = _dRefVendor.child("users").child(_contact.uuid);
         // The listener removes itself after its first callback, so this acts as a one-time read.
         // Later server changes are not reflected.
-        contactRef.addValueEventListener(new ValueEventListener() {
+        _contactListener = contactRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 boolean gotDeal = false;
