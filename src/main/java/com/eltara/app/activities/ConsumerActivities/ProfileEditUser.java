@@ -142,7 +142,7 @@ implements TextWatcher, UserUpdateInterface
                         long numBytes = intent.getLongExtra( "extra_bytes_downloaded", 0 );
                         // Alert success
                         showMessageDialog( getString( R.string.success ), String.format( Locale.getDefault(),
-                                "" + numBytes + "", intent.getStringExtra( "extra_download_path" ) ) );
+                                "%d bytes downloaded from %s", numBytes, intent.getStringExtra( "extra_download_path" ) ) );
                         break;
                     case "download_error":
                         // Alert failure
