@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -276,8 +277,11 @@ public class ProfileFragment extends BaseFragment implements TextWatcher, UserUp
     @Override
     public void onUserInfoSaved( DatabaseError error ) {
 
-        // Log any save error.
-        if( error != null ) Log.d( "", error.toString() );
+        // Log and show any save error.
+        if( error != null ) {
+            Log.d( "", error.toString() );
+            Toast.makeText( getContext(), "Your profile was not saved: " + error, Toast.LENGTH_LONG ).show();
+        }
 
         setProfileDirty();
         hideProgressDialog();

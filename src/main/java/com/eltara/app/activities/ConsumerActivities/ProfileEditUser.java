@@ -395,10 +395,11 @@ implements TextWatcher, UserUpdateInterface
     @Override
     public void onUserInfoSaved( DatabaseError err )
     {
-        // A save error is only logged; the originals keep the values just submitted.
+        // A save error is logged and shown; the originals keep the values just submitted.
         if( err != null )
         {
             Log.d( "", err.toString() );
+            showMessageDialog( "Error", "Your profile was not saved: " + err );
         }
 
         setProfileDirty();
