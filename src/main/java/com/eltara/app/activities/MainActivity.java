@@ -173,7 +173,7 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
                 getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
             }
 
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences("EltaRaConnect", 0);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences("EltaRaConnect", MODE_PRIVATE);
             // Type 0 selects the vendor screen. Any other value, including the -1 default when
             // nothing is stored, gets the user screen.
             int userType = prefs.getInt("type",-1);
@@ -742,7 +742,7 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
 
 
     private void openScanner() {
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("EltaRaConnect", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("EltaRaConnect", MODE_PRIVATE);
         // The flag is written before the dialog is shown. If the dialog is dismissed without
         // pressing OK, the tutorial never reappears and the scanner is not opened this time.
         int tutorial = prefs.getInt("scantutorial",0);

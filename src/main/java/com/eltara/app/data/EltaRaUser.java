@@ -206,7 +206,7 @@ public class EltaRaUser {
      */
     public void restore(Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences("EltaRaConnect", 0);
+        SharedPreferences prefs = context.getSharedPreferences("EltaRaConnect", Context.MODE_PRIVATE);
 
         uuid = prefs.getString("uuid", "");
         name = prefs.getString("name", "");

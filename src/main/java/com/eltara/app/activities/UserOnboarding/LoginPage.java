@@ -228,8 +228,7 @@ public class LoginPage extends AppCompatActivity implements UserUpdateInterface
     {
         finish();
         EltaRaApp.getInstance()._mainActivity.showAgain();
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences userInfo = this.getApplicationContext().getSharedPreferences("EltaRaConnect", 0);
+        SharedPreferences userInfo = this.getApplicationContext().getSharedPreferences("EltaRaConnect", MODE_PRIVATE);
         SharedPreferences.Editor edit = userInfo.edit();
         edit.putInt("type", EltaRaApp.getInstance().getType());
         // commit writes synchronously on the calling thread. Its boolean result is discarded.

@@ -661,7 +661,7 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 		}
 
 		EltaRaApp.getInstance().setUserType(_userType, false);
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("EltaRaConnect", 0);
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences("EltaRaConnect", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("type", _userType);
 		editor.commit();

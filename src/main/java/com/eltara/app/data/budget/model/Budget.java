@@ -31,7 +31,7 @@ public class Budget {
 
     public void restore(Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences("EltaRaConnect", 0);
+        SharedPreferences prefs = context.getSharedPreferences("EltaRaConnect", Context.MODE_PRIVATE);
 
     }
 

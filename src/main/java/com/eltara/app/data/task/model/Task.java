@@ -32,7 +32,7 @@ public class Task {
 
     public void restore(Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences("EltaRaConnect", 0);
+        SharedPreferences prefs = context.getSharedPreferences("EltaRaConnect", Context.MODE_PRIVATE);
 
     }
 
