@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
     private static final int PERMISSION_ALL = 1;
     private ImageView _userPhoto = null;
     private TextView _displayName = null;
-    private TextView _displayPhone = null;
+    private TextView _displayInfo = null;
     private ImageView _background = null;
 
     private TextView _txtDay;
@@ -132,7 +132,7 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
     private boolean _serviceConnected = false;
     private BillingClient _billingClient = null;
     private String _originalName = "";
-    private String _originalNumber = "";
+    private String _originalInfo = "";
     private boolean _loadingSpotlight = false;
     private EltaRaSpotlight _spotlightItems = null;
     private DatabaseReference _dRefSpotlight = null;
@@ -181,12 +181,12 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
             _postTip = false;
             // "first" is written once, so the spotlight tip appears only on the first signed-in
             // launch until app data is cleared.
-            boolean firstTime = prefs.getBoolean("first",false);
-            if (!firstTime) {
+            boolean tipShown = prefs.getBoolean("first",false);
+            if (!tipShown) {
                 _postTip = true;
-                SharedPreferences.Editor clear = prefs.edit();
-                clear.putBoolean("first",true);
-                clear.commit();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("first",true);
+                editor.commit();
             }
 
             if (userType == 0) { // vendor type
@@ -513,12 +513,12 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
 
         _userPhoto = (ImageView) findViewById(R.id.userPhoto);
         _displayName = (TextView) findViewById(R.id.displayName);
-        _displayPhone = (TextView) findViewById(R.id.displayInfo);
+        _displayInfo = (TextView) findViewById(R.id.displayInfo);
 
         // The cached name and number cover profile data that arrived before this layout existed,
         // when loadProfile had no views to write to.
         _displayName.setText(_originalName);
-        _displayPhone.setText(_originalNumber);
+        _displayInfo.setText(_originalInfo);
 
         _vendorSpotlight = (ImagePager) findViewById(R.id.vendorSpotlight);
         _vendorSpotlight.forceBackgroundColor(R.color.transparent);
@@ -574,7 +574,7 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
 
         // The tip is shown at most once per launch because the flag is reset right after.
         if (_postTip) {
-            Dialog tip = (Dialog) createTipDialog();
+            Dialog tip = createTipDialog();
             tip.show();
             _postTip = false;
         }
@@ -667,7 +667,7 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
 
         _userPhoto = (ImageView) findViewById(R.id.userPhoto);
         _displayName = (TextView) findViewById(R.id.displayName);
-        _displayPhone = (TextView) findViewById(R.id.displayInfo);
+        _displayInfo = (TextView) findViewById(R.id.displayInfo);
 
         _txtDay = (TextView)findViewById(R.id.txtDay);
         _txtHour = (TextView)findViewById(R.id.txtHour);
@@ -721,7 +721,7 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
         _vendorSpotlight.setPageTransformer(true, MagicTransformer.getPageTransformer(TransitionEffect.Fade));
 
         if (_postTip) {
-            Dialog tip = (Dialog) createTipDialog();
+            Dialog tip = createTipDialog();
             tip.show();
             _postTip = false;
         }
@@ -750,11 +750,11 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
         if (tutorial == 1) { // tutorial already shown
             openScannerFinal();
         } else {
-            SharedPreferences.Editor clear = prefs.edit();
-            clear.putInt("scantutorial",1);
-            clear.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("scantutorial",1);
+            editor.commit();
 
-            Dialog tutorialDialog = (Dialog) onCreateDialogTutorial();
+            Dialog tutorialDialog = onCreateDialogTutorial();
             tutorialDialog.show();
         }
     }
@@ -1243,13 +1243,13 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
 
             _originalName = name;
             // Shown as "<phone> • <address>".
-            _originalNumber = number + " • " + location;
+            _originalInfo = number + " • " + location;
 
             // Views are null while the landing screen is shown. The texts are still cached in
-            // _originalName and _originalNumber for later.
+            // _originalName and _originalInfo for later.
             if (_displayName != null) {
                 _displayName.setText(_originalName);
-                _displayPhone.setText(_originalNumber);
+                _displayInfo.setText(_originalInfo);
             }
 
             EltaRaApp.getInstance().saveToPrefs();
@@ -1286,18 +1286,17 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
                     // updated.
                     SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
                     Date wedding = format.parse(_myDate);
-                    Date c = new Date();
+                    Date now = new Date();
                     // Once the date has passed, the labels keep whatever they last showed. The
                     // runnable still reschedules itself every second.
-                    if(c.after(wedding)) {
+                    if(now.after(wedding)) {
                         return;
                     }
                     // Worked example: a difference of 90,061,000 ms gives 1 day (86,400,000), then
                     // 1 hour (3,600,000), then 1 minute (60,000), then 1 second (1,000). Each unit
                     // is subtracted before the next smaller one is taken.
-                    long difference = wedding.getTime() - c.getTime();
+                    long difference = wedding.getTime() - now.getTime();
                     long days = difference / (24 * 60 * 60 * 1000);
-                    Long.signum(days);
                     difference -= (days * 24 * 60 * 60 * 1000);
                     long hours = difference / (60 * 60 * 1000);
                     difference -= (hours * 60 * 60 * 1000);
@@ -1307,10 +1306,10 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
 
                     // %02d is a minimum width. For example, 5 days shows as "05" and 123 days
                     // shows as "123".
-                    _txtDay.setText(""+ String.format("%02d", days));
-                    _txtHour.setText("" + String.format("%02d", hours));
-                    _txtMinute.setText(""+ String.format("%02d", minutes));
-                    _txtSecond.setText(""+ String.format("%02d", seconds));
+                    _txtDay.setText(String.format("%02d", days));
+                    _txtHour.setText(String.format("%02d", hours));
+                    _txtMinute.setText(String.format("%02d", minutes));
+                    _txtSecond.setText(String.format("%02d", seconds));
 
                 } catch (Exception e) {
                     e.printStackTrace();
