@@ -536,36 +536,36 @@ public class EltaRaApp extends Application {
                         addDeal(deal.getValue(String.class), false);
                 }  else if(child.getKey().equals("tasks")){
                     clearTasks();
-                    for(DataSnapshot tasks : child.getChildren()){
+                    for(DataSnapshot taskNode : child.getChildren()){
                         Task t = new Task();
-                        t.id = Integer.valueOf(tasks.getKey());
-                        for (DataSnapshot task : tasks.getChildren()){
-                            if(task.getKey().equals("desc")) {
-                                t.desc = task.getValue(String.class);
-                            } else if(task.getKey().equals("note")){
-                                t.note = task.getValue(String.class);
-                            } else if (task.getKey().equals("duedate")){
-                                t.duedate = task.getValue(String.class);
-                            } else if(task.getKey().equals("completed")){
-                                t.completed = task.getValue(Integer.class);
-                            } else if(task.getKey().equals("category")) {
-                                t.category = task.getValue(Integer.class);
+                        t.id = Integer.valueOf(taskNode.getKey());
+                        for (DataSnapshot taskField : taskNode.getChildren()){
+                            if(taskField.getKey().equals("desc")) {
+                                t.desc = taskField.getValue(String.class);
+                            } else if(taskField.getKey().equals("note")){
+                                t.note = taskField.getValue(String.class);
+                            } else if (taskField.getKey().equals("duedate")){
+                                t.duedate = taskField.getValue(String.class);
+                            } else if(taskField.getKey().equals("completed")){
+                                t.completed = taskField.getValue(Integer.class);
+                            } else if(taskField.getKey().equals("category")) {
+                                t.category = taskField.getValue(Integer.class);
                             }
                         }
                         addTask(t, false);
                     }
                 } else if (child.getKey().equals("budget")){
                     clearBudget();
-                    for(DataSnapshot budgets : child.getChildren()) {
+                    for(DataSnapshot budgetNode : child.getChildren()) {
                         Budget budget = new Budget();
-                        budget.id = Integer.valueOf(budgets.getKey());
-                        for (DataSnapshot b : budgets.getChildren()) {
-                            if (b.getKey().equals("desc")) {
-                                budget.desc = b.getValue(String.class);
-                            } else if (b.getKey().equals("limit")) {
-                                budget.limit = b.getValue(Float.class);
-                            } else if (b.getKey().equals("spent")) {
-                                budget.spent = b.getValue(Float.class);
+                        budget.id = Integer.valueOf(budgetNode.getKey());
+                        for (DataSnapshot budgetField : budgetNode.getChildren()) {
+                            if (budgetField.getKey().equals("desc")) {
+                                budget.desc = budgetField.getValue(String.class);
+                            } else if (budgetField.getKey().equals("limit")) {
+                                budget.limit = budgetField.getValue(Float.class);
+                            } else if (budgetField.getKey().equals("spent")) {
+                                budget.spent = budgetField.getValue(Float.class);
                             }
                         }
                         addBudget(budget, false);
@@ -680,13 +680,11 @@ public class EltaRaApp extends Application {
     };
 
     public static String getMyInfo(){
-        final String s = "" + getType() + "" + getName() + "" + uuid();
-        return QREncryption.xorEncryptDecrypt(s);
+        return QREncryption.xorEncryptDecrypt("" + getType() + "" + getName() + "" + uuid());
     }
 
     public static void makeMyQrCode(){
-        String s = getMyInfo();
-        QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(s, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 300);
+        QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(getMyInfo(), null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 300);
         try {
             _userQrCode = qrCodeEncoder.encodeAsBitmap();
         } catch (Exception e) {

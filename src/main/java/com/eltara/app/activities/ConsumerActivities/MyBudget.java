@@ -242,8 +242,7 @@ public class MyBudget extends AppCompatActivity
         	// First-use mode ends on OK even if the entered text is then rejected.
         	_noBudget = false;
         	
-            String newTotal = input.getText().toString();
-            setBudget(newTotal);
+            setBudget(input.getText().toString());
           }
         });
 
