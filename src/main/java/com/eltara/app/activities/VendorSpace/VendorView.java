@@ -110,8 +110,7 @@ public class VendorView extends AppCompatActivity {
         Intent intent = getIntent();
         // Without a VENDOR_INFO extra, no lookup runs and the screen keeps its empty layout.
         if (intent.hasExtra(VENDOR_INFO)) {
-            String uuid = intent.getStringExtra(VENDOR_INFO);
-            _contact.uuid = uuid;
+            _contact.uuid = intent.getStringExtra(VENDOR_INFO);
             // When true, confirming a removal ends this screen with RESULT_OK.
             _shouldClose = intent.getBooleanExtra(SHOULD_CLOSE, false);
             loadContact();
@@ -434,25 +433,24 @@ public class VendorView extends AppCompatActivity {
      */
     private void adjustToFit() {
         int textHeight = _textDescription.getMeasuredHeight();
-        int[] l = new int[2];
-        _textDescription.getLocationOnScreen(l);
+        int[] descriptionLocation = new int[2];
+        _textDescription.getLocationOnScreen(descriptionLocation);
 
         Point deviceDim = new Point();
         getWindowManager().getDefaultDisplay().getSize(deviceDim);
 
-        int[] ld = new int[2];
-        // The local is named controlPanel but it holds the divider.
-        LinearLayout controlPanel = (LinearLayout) findViewById(R.id.divider);
-        controlPanel.getLocationOnScreen(ld);
+        int[] dividerLocation = new int[2];
+        LinearLayout divider = (LinearLayout) findViewById(R.id.divider);
+        divider.getLocationOnScreen(dividerLocation);
         // For example, a divider at y=400 with height 20 gives min=420. A control panel at y=1500
         // then gives the description 1080 px.
-        int min = ld[1] + controlPanel.getMeasuredHeight();
+        int min = dividerLocation[1] + divider.getMeasuredHeight();
 
-        TableLayout controlPanel2 = (TableLayout) findViewById(R.id.controlPanel);
-        int[] ldd = new int[2];
-        controlPanel2.getLocationOnScreen(ldd);
+        TableLayout controlPanel = (TableLayout) findViewById(R.id.controlPanel);
+        int[] controlPanelLocation = new int[2];
+        controlPanel.getLocationOnScreen(controlPanelLocation);
 
-        int diff = ldd[1] - min;
+        int diff = controlPanelLocation[1] - min;
         changeHeight(_textDescription, diff);
 
     }
