@@ -138,8 +138,8 @@ public class ProfileFragment extends BaseFragment implements TextWatcher, UserUp
         // Resize the bit map
         matrix.postScale( scaleWidth, scaleHeight );
 
-        Bitmap resizedBitmap280 = Bitmap.createBitmap( temp, 0, 0, winWidth, winHeight, matrix, true );
-        return new BitmapDrawable( resizedBitmap280 );
+        Bitmap resizedBitmap = Bitmap.createBitmap( temp, 0, 0, winWidth, winHeight, matrix, true );
+        return new BitmapDrawable( resizedBitmap );
     }
 
     // ------------------------------------------------------------------------------------------
@@ -265,10 +265,10 @@ public class ProfileFragment extends BaseFragment implements TextWatcher, UserUp
     }
 
     // ------------------------------------------------------------------------------------------
-    public void openActivity(Class<?> cls, boolean joinTask) {
+    public void openActivity(Class<?> cls, boolean clearOld) {
 
         Intent intent = new Intent( _parentActivity, cls );
-        if( joinTask )
+        if( clearOld )
             intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 
         startActivity( intent );

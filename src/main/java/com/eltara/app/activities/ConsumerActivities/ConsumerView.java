@@ -241,8 +241,7 @@ public class ConsumerView extends AppCompatActivity
 			}
 		});
 
-		AlertDialog modalBox = builder.create();
-		return modalBox;
+		return builder.create();
 	}
 	
 	// ALERT: This dialog is displayed after the contact was added.
@@ -260,8 +259,7 @@ public class ConsumerView extends AppCompatActivity
 				}
 			});
 		
-		AlertDialog modalBox = builder.create();
-		return modalBox;
+		return builder.create();
 	}
 
 	// Removes the contact from the saved contacts and
@@ -303,7 +301,7 @@ public class ConsumerView extends AppCompatActivity
 						_contact.name = singleSnapshot.getValue(String.class);
 					
 					else if (singleSnapshot.getKey().equals("category"))
-						_contact.category = (int) singleSnapshot.getValue(Integer.class);
+						_contact.category = singleSnapshot.getValue(Integer.class);
 				
 					else if (singleSnapshot.getKey().equals("email"))
 						_contact.email = singleSnapshot.getValue(String.class);

@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -418,7 +417,7 @@ implements TextWatcher, UserUpdateInterface
     /**
      * One dialog is created lazily and reused, with only its message replaced on each call.
      */
-    private void showProgressDialog( String title )
+    private void showProgressDialog( String message )
     {
         if( _progressDialog == null )
         {
@@ -426,7 +425,7 @@ implements TextWatcher, UserUpdateInterface
             _progressDialog.setIndeterminate( true );
         }
 
-        _progressDialog.setMessage( title );
+        _progressDialog.setMessage( message );
         _progressDialog.show();
     }
 
@@ -468,8 +467,7 @@ implements TextWatcher, UserUpdateInterface
             // opens on the current date.
             try
             {
-                Date date = _sdf.parse( EltaRaApp.getInstance().getDate() );
-                _theDate.setTime( date );
+                _theDate.setTime( _sdf.parse( EltaRaApp.getInstance().getDate() ) );
             }
             catch( ParseException e )
             {
@@ -621,8 +619,7 @@ implements TextWatcher, UserUpdateInterface
 
         if( true == intent.hasExtra( "extra_file_bytes" ) )
         {
-            byte[] bytes = intent.getByteArrayExtra( "extra_file_bytes" );
-            setAvatar( bytes );
+            setAvatar( intent.getByteArrayExtra( "extra_file_bytes" ) );
         }
         else if( _downloadUrl != null )
         {
@@ -707,12 +704,11 @@ implements TextWatcher, UserUpdateInterface
         // null.
         if( requestCode == RC_LOAD_PICTURE && resultCode == RESULT_OK )
         {
-            Uri selectedImageUri = data.getData();
-            _fileUri = selectedImageUri;
+            _fileUri = data.getData();
 
             if( _fileUri != null )
             {
-                cropFromUri( selectedImageUri );
+                cropFromUri( _fileUri );
             }
         }
         else if( requestCode == RC_TAKE_PICTURE && resultCode == RESULT_OK )
@@ -721,12 +717,11 @@ implements TextWatcher, UserUpdateInterface
         }
         else if( requestCode == RC_CROP_PICTURE && resultCode == RESULT_OK )
         {
-            Uri selectedImageUri = data.getData();
-            _fileUri = selectedImageUri;
+            _fileUri = data.getData();
 
             if( _fileUri != null )
             {
-                uploadFromUri( selectedImageUri );
+                uploadFromUri( _fileUri );
             }
         }
 

@@ -432,9 +432,9 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 	{
 		boolean valid = true;
 
-		String user = _usernameField.getText().toString();
+		String value = _usernameField.getText().toString();
 
-		if (TextUtils.isEmpty(user))
+		if (TextUtils.isEmpty(value))
 		{
 			_usernameField.setError("Required.");
 			valid = false;
@@ -444,9 +444,9 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 			_usernameField.setError(null);
 		}
 
-		user = _phoneField.getText().toString();
+		value = _phoneField.getText().toString();
 
-		if (TextUtils.isEmpty(user))
+		if (TextUtils.isEmpty(value))
 		{
 			_phoneField.setError("Required.");
 			valid = false;
@@ -456,9 +456,9 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 			_phoneField.setError(null);
 		}
 
-		user = _emailField.getText().toString();
+		value = _emailField.getText().toString();
 
-		if (TextUtils.isEmpty(user))
+		if (TextUtils.isEmpty(value))
 		{
 			_emailField.setError("Required.");
 			valid = false;
@@ -468,9 +468,9 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 			_emailField.setError(null);
 		}
 
-		user = _passwordField.getText().toString();
+		value = _passwordField.getText().toString();
 
-		if (TextUtils.isEmpty(user))
+		if (TextUtils.isEmpty(value))
 		{
 			_passwordField.setError("Required.");
 			valid = false;
@@ -692,8 +692,7 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 			@Override
 			public void onFailure(@NonNull Exception e)
 			{
-				String errorMessage = e.getLocalizedMessage();
-				Toast.makeText(SignUpPage.this, "Failed to create account.\n" + errorMessage, Toast.LENGTH_LONG).show();
+				Toast.makeText(SignUpPage.this, "Failed to create account.\n" + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 			}
 		});
 	}

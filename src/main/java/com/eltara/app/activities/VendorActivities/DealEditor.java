@@ -67,10 +67,10 @@ public class DealEditor extends AppCompatActivity
     private ImageView _dealBackground = null;
     private ImageView _dealPhoto = null;
 
-    private com.google.android.material.textfield.TextInputLayout _dealCodeLayout = null;
-    private com.google.android.material.textfield.TextInputLayout _dealDescriptionLayout = null;
-    private com.google.android.material.textfield.TextInputEditText _dealCode = null;
-    private com.google.android.material.textfield.TextInputEditText _dealDescription = null;
+    private TextInputLayout _dealCodeLayout = null;
+    private TextInputLayout _dealDescriptionLayout = null;
+    private TextInputEditText _dealCode = null;
+    private TextInputEditText _dealDescription = null;
 
     private Button _saveButton = null;
     private Button _buyButton = null;

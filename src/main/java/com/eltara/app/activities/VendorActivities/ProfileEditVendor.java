@@ -374,7 +374,7 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
             _originalSite = EltaRaApp.getSite();
             EltaRaApp.getInstance();
             _originalHeader = EltaRaApp.getHeader();
-            _usernameField.setText(_originalName);;
+            _usernameField.setText(_originalName);
             _phoneField.setText(_originalNumber);
             _addressField.setText(_originalAddress);
             _siteField.setText(_originalSite);
@@ -544,9 +544,7 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
     private File createImageFile() throws IOException
     {
         // Create an image file name
-        File image = null;
-        EltaRaApp.getInstance();
-        image = File.createTempFile(EltaRaApp.user().getUid(), ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+        File image = File.createTempFile(EltaRaApp.user().getUid(), ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
         _tempImagePath = image.getAbsolutePath();
         return image;
     }

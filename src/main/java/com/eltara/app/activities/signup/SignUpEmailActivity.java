@@ -348,13 +348,13 @@ public class SignUpEmailActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         // Ids other than the three handled below are ignored.
-        int i = v.getId();
+        int id = v.getId();
 
-        if (i == R.id.emailCreateAccountButton) {
+        if (id == R.id.emailCreateAccountButton) {
             askUserType();
-        } else if (i == R.id.signOutButton) {
+        } else if (id == R.id.signOutButton) {
             signOut();
-        } else if (i == R.id.verifyEmailButton) {
+        } else if (id == R.id.verifyEmailButton) {
             sendEmailVerification();
         }
     }
