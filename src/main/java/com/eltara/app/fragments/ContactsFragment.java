@@ -124,7 +124,6 @@ public class ContactsFragment extends BaseFragment {
     // Show all GTA mobile application members.
     private void showGtaContacts() {
 
-        EltaRaApp.getInstance();
         _contactListView.setAdapter( new ContactsAdapter( getActivity(), EltaRaApp.getContacts(), null ) );
     }
 

@@ -143,7 +143,6 @@ public class ContactsActivity extends AppCompatActivity implements OnContactClic
 	// the local list.
 	private void getContacts ()
 	{
-		EltaRaApp.getInstance();
 		ArrayList<String> contacts = EltaRaApp.getContacts();
 		_contacts.clear();
 
@@ -201,7 +200,6 @@ public class ContactsActivity extends AppCompatActivity implements OnContactClic
             {
                 // Refresh list from cached, and tell the adapter that
                 // there is new data to be displayed
-            	EltaRaApp.getInstance();
             	getContacts();
             	
             	Collections.sort(_contacts, GTA.ALPHA_STRING);

@@ -88,7 +88,6 @@ public class DealsActivity extends AppCompatActivity
 	// the local list.
 	private void getDeals ()
 	{
-		EltaRaApp.getInstance();
 		
 		ArrayList<String> deals = EltaRaApp.getMyDeals();
 		_deals.clear();

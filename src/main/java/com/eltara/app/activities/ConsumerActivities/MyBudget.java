@@ -71,7 +71,6 @@ public class MyBudget extends AppCompatActivity
         _budgetBackground.setBackground(GTA.scaleResource(this, R.drawable.eltara_2));
         
         // Load the saved budgets.
-        EltaRaApp.getInstance();
         _budgets = EltaRaApp.getBudgets();
         _showBudgets = new ArrayList<Budget>();
         
@@ -95,7 +94,6 @@ public class MyBudget extends AppCompatActivity
             new_budget.spent = 0.0f;
             new_budget.desc = "Total";
             
-            EltaRaApp.getInstance();
             EltaRaApp.addBudget(new_budget,true);
         }
 
@@ -195,7 +193,6 @@ public class MyBudget extends AppCompatActivity
     	_budgets.set(0, cur);
     	
     	//update in database
-        EltaRaApp.getInstance();
         EltaRaApp.setBudget(cur,true);
         
         updateBudget();
@@ -315,10 +312,8 @@ public class MyBudget extends AppCompatActivity
     public void deleteBudget(Budget b)
     {
         // Delete from database
-        EltaRaApp.getInstance();
         EltaRaApp.delBudget(b,true);
         
-    	EltaRaApp.getInstance();
         // The list is reloaded from the cache after deleting and then copied into the same shown
         // list.
         _budgets = EltaRaApp.getBudgets();

@@ -248,7 +248,6 @@ public class DealViewer extends AppCompatActivity {
 
     private void addToMyDeals()
     {
-        EltaRaApp.getInstance();
         EltaRaApp.addDeal(_deal.duid, true);
         // The button is hidden after saving so the same deal cannot be added again from this
         // screen.
@@ -258,7 +257,6 @@ public class DealViewer extends AppCompatActivity {
     private  void pushToUi()
     {
         // Offer the add button only if the deal is not saved yet
-        EltaRaApp.getInstance();
         if(EltaRaApp.haveDeal(_deal.duid))
         {
             _addButton.setVisibility(View.GONE);
@@ -334,7 +332,6 @@ public class DealViewer extends AppCompatActivity {
                         .error(R.drawable.blank_deal)
                         .placeholder(R.drawable.blank_deal))
                 .into(_dealPhoto);
-        EltaRaApp.getInstance();
         // The same image is also forwarded to the main activity's avatar.
         EltaRaApp._mainActivity.setAvatar(uri);
     }

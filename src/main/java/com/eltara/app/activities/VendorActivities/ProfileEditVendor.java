@@ -143,7 +143,6 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
         {
             public void onClick(View v)
             {
-                EltaRaApp.getInstance();
                 EltaRaApp._mainActivity.signOut();
                 ProfileEditVendor.this.finish();
             }
@@ -183,10 +182,8 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
         // Check uploads when starting up, once the photo view is found
         onNewIntent(getIntent());
 
-        EltaRaApp.getInstance();
         EltaRaApp.setProfileEditVendor(this);
 
-        EltaRaApp.getInstance();
         EltaRaApp.loadInfo(this, false);
     }
 
@@ -199,7 +196,6 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        EltaRaApp.getInstance();
                         EltaRaApp._mainActivity.deleteAccount();
                         ProfileEditVendor.this.finish();
                     }
@@ -218,7 +214,6 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
     @Override
     public void onStop()
     {
-        EltaRaApp.getInstance();
         EltaRaApp.setProfileEditVendor(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
         super.onStop();
@@ -237,7 +232,6 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
                             .placeholder(R.drawable.blank_profile))
                     .into(_userPhoto);
         }
-        EltaRaApp.getInstance();
         EltaRaApp._mainActivity.setAvatar(bitmapBytes);
     }
 
@@ -250,7 +244,6 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
                         .error(R.drawable.blank_profile)
                         .placeholder(R.drawable.blank_profile))
                 .into(_userPhoto);
-        EltaRaApp.getInstance();
         EltaRaApp._mainActivity.setAvatar(imageUri);
     }
 
@@ -262,15 +255,10 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
         _originalAddress = _addressField.getText().toString();
         _originalSite = _siteField.getText().toString();
         _originalHeader = _headerField.getText().toString();
-        EltaRaApp.getInstance();
         EltaRaApp.setUserName(_originalName, false);
-        EltaRaApp.getInstance();
         EltaRaApp.setUserNumber(_originalNumber, false);
-        EltaRaApp.getInstance();
         EltaRaApp.setUserAddress(_originalAddress, false);
-        EltaRaApp.getInstance();
         EltaRaApp.setUserSite(_originalSite, false);
-        EltaRaApp.getInstance();
         EltaRaApp.saveInfo(this);
     }
 
@@ -353,7 +341,6 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null)
         {
-            EltaRaApp.getInstance();
             if(EltaRaApp.haveAvatar())
             {
                 Glide.with(this)
@@ -364,15 +351,10 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
                                 .placeholder(R.drawable.blank_profile))
                         .into(_userPhoto);
             }
-            EltaRaApp.getInstance();
             _originalName = EltaRaApp.getName();
-            EltaRaApp.getInstance();
             _originalNumber = EltaRaApp.getPhone();
-            EltaRaApp.getInstance();
             _originalAddress = EltaRaApp.getAddress();
-            EltaRaApp.getInstance();
             _originalSite = EltaRaApp.getSite();
-            EltaRaApp.getInstance();
             _originalHeader = EltaRaApp.getHeader();
             _usernameField.setText(_originalName);
             _phoneField.setText(_originalNumber);
@@ -504,7 +486,6 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
         _downloadUrl = intent.getParcelableExtra("extra_download_url");
         if(_downloadUrl != null)
         {
-            EltaRaApp.getInstance();
             EltaRaApp.setUserAvatar(_downloadUrl, true);
         }
 

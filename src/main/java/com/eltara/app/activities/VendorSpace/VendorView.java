@@ -295,7 +295,6 @@ public class VendorView extends AppCompatActivity {
      * @return true if this contact is locally stored
      */
     private boolean haveContact() {
-        EltaRaApp.getInstance();
         return EltaRaApp.getContacts().contains(_contact.uuid);
     }
 
