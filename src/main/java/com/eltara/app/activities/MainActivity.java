@@ -1151,8 +1151,8 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
         FirebaseUser user = mAuth.getCurrentUser();
 
         mAuth.signOut();
-        // Deals are only removed for user type 0, the vendor type used in onCreate.
-        if (EltaRaApp.getInstance().getUserType() == 0) {
+        // Deals are only removed for vendors.
+        if (EltaRaApp.getInstance().getUserType() == GTA.VENDOR) {
             ArrayList<String> deals = EltaRaApp.getInstance().getDeals();
             if (deals.size() > 0) {
                 // Each deletion runs asynchronously. The landing screen is opened without waiting

@@ -1,5 +1,6 @@
 package com.eltara.app.data;
 
+import com.eltara.app.GTA;
 import com.google.firebase.database.ServerValue;
 
 /**
@@ -20,9 +21,9 @@ public class EltaRaDeal {
     public String expire = null;
     public String imageUrl = null;
     /**
-     * -1 marks no category; clear and the no-arg constructor reset to it.
+     * CATEGORY_NONE marks no category; clear and the no-arg constructor reset to it.
      */
-    public int category = -1;
+    public int category = GTA.CATEGORY_NONE;
 
     public EltaRaDeal() {
 
@@ -33,7 +34,7 @@ public class EltaRaDeal {
         this.description = "";
         this.expire = "";
         this.imageUrl = "";
-        this.category = -1;
+        this.category = GTA.CATEGORY_NONE;
 
     }
 
@@ -63,7 +64,7 @@ public class EltaRaDeal {
         this.description = "";
         this.expire = "";
         this.imageUrl = "";
-        this.category = -1;
+        this.category = GTA.CATEGORY_NONE;
 
     }
 

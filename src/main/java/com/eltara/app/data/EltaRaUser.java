@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.eltara.app.GTA;
 import com.eltara.app.data.budget.model.Budget;
 import com.eltara.app.data.task.model.Task;
 
@@ -27,10 +28,11 @@ public class EltaRaUser {
     public String avatar = "";
     public String date = "";
     /**
-     * -1 marks no type or category; clear and the no-arg constructor reset to it.
+     * -1 marks no type and CATEGORY_NONE no category; clear and the no-arg constructor reset to
+     * them.
      */
     public int type = -1;
-    public int category = -1;
+    public int category = GTA.CATEGORY_NONE;
     public ArrayList<String> contacts = new ArrayList<String>();
     public ArrayList<String> deals = new ArrayList<String>();
     public ArrayList<Task> tasks = new ArrayList<Task>();
@@ -48,7 +50,7 @@ public class EltaRaUser {
         this.avatar = "";
         this.date = "";
         this.type = -1;
-        this.category = -1;
+        this.category = GTA.CATEGORY_NONE;
         this.contacts.clear();
         this.deals.clear();
         this.tasks.clear();
@@ -218,7 +220,7 @@ public class EltaRaUser {
         avatar = prefs.getString("avatar", "");
         date = prefs.getString("date", "");
         type = prefs.getInt("type", -1);
-        category = prefs.getInt("category", -1);
+        category = prefs.getInt("category", GTA.CATEGORY_NONE);
 
         contacts.clear();
         deals.clear();

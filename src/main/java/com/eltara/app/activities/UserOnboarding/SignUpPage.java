@@ -88,7 +88,7 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 	private ProgressDialog _progressDialog = null;
 	private FirebaseAuth   _auth           = null;
 	private int    _userType  = 0,
-				   _userCategory = -1,
+				   _userCategory = GTA.CATEGORY_NONE,
                    _year      = -1,
 	               _month     = -1,
 	               _day       = -1;
@@ -656,7 +656,7 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 		}
 		else
 		{
-			EltaRaApp.getInstance().setUserCategory(-1, false);
+			EltaRaApp.getInstance().setUserCategory(GTA.CATEGORY_NONE, false);
 			EltaRaApp.getInstance().setUserDate(_dateField.getText().toString(), false);
 		}
 

@@ -34,7 +34,7 @@ public class VendorSpaceActivity extends AppCompatActivity {
     private List<Integer> _vendorCategoryList;
     private EditText _categoryFeild = null;
     private ImageView _filterButton = null;
-    private int _userCategory = -1;
+    private int _userCategory = GTA.CATEGORY_NONE;
     private String[] _categories = null;
 
     @Override
@@ -82,7 +82,7 @@ public class VendorSpaceActivity extends AppCompatActivity {
                 for (DataSnapshot children : dataSnapshot.getChildren()) {
                     boolean hasAvatar = false;
                     String uuid = children.getKey();
-                    int type = -1, category = -1;
+                    int type = -1, category = GTA.CATEGORY_NONE;
                     for (DataSnapshot info : children.getChildren()) {
                         if (info.getKey().equals("type")) {
                             type = info.getValue(Integer.class);
@@ -95,7 +95,7 @@ public class VendorSpaceActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    if (type == 0 && hasAvatar == true) {
+                    if (type == GTA.VENDOR && hasAvatar == true) {
                         _vendorListFull.add(uuid);
                         _vendorCategoryList.add(category);
                     }
@@ -122,7 +122,7 @@ public class VendorSpaceActivity extends AppCompatActivity {
     }
 
     private void refilter() {
-        if (_userCategory == -1) {
+        if (_userCategory == GTA.CATEGORY_NONE) {
             copyFullList();
         } else {
             _vendorList.clear();

@@ -29,6 +29,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.eltara.app.EltaRaApp;
+import com.eltara.app.GTA;
 import com.eltara.app.R;
 
 import java.util.List;
@@ -246,7 +247,7 @@ public class SignUpEmailActivity extends AppCompatActivity implements View.OnCli
         EltaRaApp.getInstance().setUserAvatar("", false);
         EltaRaApp.getInstance().setUserSite("", false);
         EltaRaApp.getInstance().setUserHeader("", false);
-        EltaRaApp.getInstance().setUserCategory(-1, false);
+        EltaRaApp.getInstance().setUserCategory(GTA.CATEGORY_NONE, false);
         EltaRaApp.getInstance().setUserType(_userType, false);
 
         showProgressDialog();
