@@ -616,7 +616,7 @@ public class EltaRaApp extends Application {
 
     public static void showDeal(final Activity context, String duid){
         Intent intent = new Intent(context, DealViewer.class);
-        intent.putExtra("duid", duid);
+        intent.putExtra(DealViewer.EXTRA_DUID, duid);
         context.startActivity(intent);
     }
 

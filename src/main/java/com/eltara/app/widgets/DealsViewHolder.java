@@ -37,8 +37,7 @@ public class DealsViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 if (_boundDeal != null) {
                     Intent i = new Intent(itemView.getContext(), DealViewer.class);
-                    // Passes the bound deal ID under the "duid" extra.
-                    i.putExtra("duid", _boundDeal.duid);
+                    i.putExtra(DealViewer.EXTRA_DUID, _boundDeal.duid);
                     itemView.getContext().startActivity(i);
                 }
             }

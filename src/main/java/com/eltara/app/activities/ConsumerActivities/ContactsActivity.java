@@ -194,7 +194,7 @@ public class ContactsActivity extends AppCompatActivity implements OnContactClic
 		_contactClicked = false;
 		
 		// Check the request code
-        if (requestCode == 101)
+        if (requestCode == EltaRaApp.RC_LOAD_CONTACTVIEW)
         {
             if(resultCode==RESULT_OK)
             {

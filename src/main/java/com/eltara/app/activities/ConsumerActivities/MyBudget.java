@@ -302,10 +302,10 @@ public class MyBudget extends AppCompatActivity
     {
         Intent budgetEditActivity = new Intent(this, BudgetEditActivity.class);
         // The extras carry the existing values for editing. newBudget() sends none.
-        budgetEditActivity.putExtra("BUDGET_ID", b.id);
-        budgetEditActivity.putExtra("BUDGET_LIMIT", b.limit);
-        budgetEditActivity.putExtra("BUDGET_SPENT", b.spent);
-        budgetEditActivity.putExtra("TASK_DESCRIPTION", b.desc);
+        budgetEditActivity.putExtra(EltaRaApp.EXTRA_BUDGET_ID, b.id);
+        budgetEditActivity.putExtra(EltaRaApp.EXTRA_BUDGET_LIMIT, b.limit);
+        budgetEditActivity.putExtra(EltaRaApp.EXTRA_BUDGET_SPENT, b.spent);
+        budgetEditActivity.putExtra(EltaRaApp.EXTRA_BUDGET_DESCRIPTION, b.desc);
         startActivityForResult(budgetEditActivity, RC_EDIT_BUDGET);
     }
 

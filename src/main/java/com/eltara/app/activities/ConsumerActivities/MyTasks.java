@@ -132,7 +132,7 @@ public class MyTasks extends AppCompatActivity
     {
         Intent intent = new Intent( this, TaskEditActivity.class );
         // A new task's TASK_ID is the current count; with 3 tasks loaded the new one gets id 3.
-        intent.putExtra( "TASK_ID", _tasks.size() );
+        intent.putExtra( EltaRaApp.EXTRA_TASK_ID, _tasks.size() );
 
         startActivityForResult( intent, RC_EDIT_TASK );
     }
@@ -140,12 +140,12 @@ public class MyTasks extends AppCompatActivity
     public void editTask( Task task )
     {
         Intent intent = new Intent( this, TaskEditActivity.class );
-        intent.putExtra( "TASK_ID", task.id );
-        intent.putExtra( "TASK_COMPLETE", task.completed );
-        intent.putExtra( "TASK_CATEGORY", task.category );
-        intent.putExtra( "TASK_DUEDATE", task.duedate );
-        intent.putExtra( "TASK_DESCRIPTION", task.desc );
-        intent.putExtra( "TASK_NOTE", task.note );
+        intent.putExtra( EltaRaApp.EXTRA_TASK_ID, task.id );
+        intent.putExtra( EltaRaApp.EXTRA_TASK_COMPLETE, task.completed );
+        intent.putExtra( EltaRaApp.EXTRA_TASK_CATEGORY, task.category );
+        intent.putExtra( EltaRaApp.EXTRA_TASK_DUEDATE, task.duedate );
+        intent.putExtra( EltaRaApp.EXTRA_TASK_DESCRIPTION, task.desc );
+        intent.putExtra( EltaRaApp.EXTRA_TASK_NOTE, task.note );
 
         startActivityForResult( intent, RC_EDIT_TASK );
     }

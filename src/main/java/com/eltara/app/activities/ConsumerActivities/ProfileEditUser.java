@@ -737,7 +737,7 @@ implements TextWatcher, UserUpdateInterface
         Intent cropIntent = new Intent( this, GTAImageCropActivity.class );
         // Lets the crop activity read the content URI passed to it.
         cropIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
-        cropIntent.putExtra( "extra_file_uri", fileUri );
+        cropIntent.putExtra( GTAImageCropActivity.EXTRA_FILE_URI, fileUri );
         startActivityForResult( cropIntent, RC_CROP_PICTURE );
     }
 

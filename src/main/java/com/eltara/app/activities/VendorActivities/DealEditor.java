@@ -715,7 +715,7 @@ public class DealEditor extends AppCompatActivity
         // Lets the crop activity read a content URI that came from the document picker or
         // FileProvider.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.putExtra("extra_file_uri", _fileUri);
+        intent.putExtra(GTAImageCropActivity.EXTRA_FILE_URI, _fileUri);
         startActivityForResult(intent, RC_CROP_PICTURE);
     }
 

@@ -586,7 +586,7 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
         // Crop the selected file, then upload it on result.
         Intent cropIntent = new Intent(ProfileEditVendor.this, GTAImageCropActivity.class);
         cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        cropIntent.putExtra("extra_file_uri", fileUri);
+        cropIntent.putExtra(GTAImageCropActivity.EXTRA_FILE_URI, fileUri);
         startActivityForResult(cropIntent, RC_CROP_PICTURE);
     }
 

@@ -48,16 +48,16 @@ public class BudgetEditActivity extends AppCompatActivity {
 
         // The presence of BUDGET_ID alone selects edit mode; missing limit or spent extras fall
         // back to 0.
-        if (intent.hasExtra("BUDGET_ID")) {
+        if (intent.hasExtra(EltaRaApp.EXTRA_BUDGET_ID)) {
 
             setTitle(R.string.edit_budget);
 
             budget = new Budget();
 
-            budget.id = intent.getIntExtra("BUDGET_ID", -1);
-            budget.limit = intent.getFloatExtra("BUDGET_LIMIT", 0);
-            budget.spent = intent.getFloatExtra("BUDGET_SPENT", 0);
-            budget.desc = intent.getStringExtra("TASK_DESCRIPTION");
+            budget.id = intent.getIntExtra(EltaRaApp.EXTRA_BUDGET_ID, -1);
+            budget.limit = intent.getFloatExtra(EltaRaApp.EXTRA_BUDGET_LIMIT, 0);
+            budget.spent = intent.getFloatExtra(EltaRaApp.EXTRA_BUDGET_SPENT, 0);
+            budget.desc = intent.getStringExtra(EltaRaApp.EXTRA_BUDGET_DESCRIPTION);
 
             _descriptionField.setText(budget.desc);
             _spentField.setText(String.valueOf(budget.spent));

@@ -93,18 +93,18 @@ public class TaskEditActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         // TASK_CATEGORY alone selects edit mode; TASK_DUEDATE is day-month-year or empty.
-        if (intent.hasExtra("TASK_CATEGORY")) {
+        if (intent.hasExtra(EltaRaApp.EXTRA_TASK_CATEGORY)) {
 
             setTitle(R.string.edit_task);
 
             task = new Task();
 
-            task.id = intent.getIntExtra("TASK_ID", -1);
-            task.completed = intent.getIntExtra("TASK_COMPLETE", 0);
-            task.category = intent.getIntExtra("TASK_CATEGORY", -1);
-            task.duedate = intent.getStringExtra("TASK_DUEDATE");
-            task.desc = intent.getStringExtra("TASK_DESCRIPTION");
-            task.note = intent.getStringExtra("TASK_NOTE");
+            task.id = intent.getIntExtra(EltaRaApp.EXTRA_TASK_ID, -1);
+            task.completed = intent.getIntExtra(EltaRaApp.EXTRA_TASK_COMPLETE, 0);
+            task.category = intent.getIntExtra(EltaRaApp.EXTRA_TASK_CATEGORY, -1);
+            task.duedate = intent.getStringExtra(EltaRaApp.EXTRA_TASK_DUEDATE);
+            task.desc = intent.getStringExtra(EltaRaApp.EXTRA_TASK_DESCRIPTION);
+            task.note = intent.getStringExtra(EltaRaApp.EXTRA_TASK_NOTE);
 
             _categoryFeild.setText(GTA.getCategoryDesc(task.category));
             _dateField.setText(task.duedate);
@@ -127,7 +127,7 @@ public class TaskEditActivity extends AppCompatActivity {
 
             task = new Task();
 
-            task.id = (intent.getIntExtra("TASK_ID", -1));
+            task.id = intent.getIntExtra(EltaRaApp.EXTRA_TASK_ID, -1);
 
             _addingNew = true;
 
