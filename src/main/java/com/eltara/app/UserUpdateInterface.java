@@ -5,5 +5,5 @@ import com.google.firebase.database.DatabaseError;
 
 public interface UserUpdateInterface {
     void onUserInfoSaved(DatabaseError databaseError);
-    void onUserInfoLoaded(FirebaseUser user, boolean has_userInfo, DatabaseError databaseError);
+    void onUserInfoLoaded(FirebaseUser user, boolean hasUserInfo, DatabaseError databaseError);
 }

@@ -1216,7 +1216,7 @@ public class MainActivity extends FragmentActivity implements UserUpdateInterfac
         hideProgressDialog();
     }
 
-    public void onUserInfoLoaded(FirebaseUser user,boolean isDirty,DatabaseError error) {
+    public void onUserInfoLoaded(FirebaseUser user,boolean hasUserInfo,DatabaseError error) {
         hideProgressDialog();
         loadProfile();
     }

@@ -288,7 +288,7 @@ public class ProfileFragment extends BaseFragment implements TextWatcher, UserUp
     }
 
     @Override
-    public void onUserInfoLoaded( FirebaseUser user, boolean isOk, DatabaseError error ) {
+    public void onUserInfoLoaded( FirebaseUser user, boolean hasUserInfo, DatabaseError error ) {
 
         hideProgressDialog();
     }

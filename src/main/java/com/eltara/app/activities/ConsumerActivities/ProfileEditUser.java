@@ -407,7 +407,7 @@ implements TextWatcher, UserUpdateInterface
     }
 
     @Override
-    public void onUserInfoLoaded( FirebaseUser user, boolean notify, DatabaseError error )
+    public void onUserInfoLoaded( FirebaseUser user, boolean hasUserInfo, DatabaseError error )
     {
         hideProgressDialog();
 

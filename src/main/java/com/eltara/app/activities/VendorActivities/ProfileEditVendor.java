@@ -310,7 +310,7 @@ public class ProfileEditVendor extends AppCompatActivity implements TextWatcher,
     }
 
     @Override
-    public void  onUserInfoLoaded(FirebaseUser user, boolean hasIssue, DatabaseError databaseError)
+    public void  onUserInfoLoaded(FirebaseUser user, boolean hasUserInfo, DatabaseError databaseError)
     {
         hideProgressDialog();
         loadProfile();
