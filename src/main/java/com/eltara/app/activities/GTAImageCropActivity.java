@@ -155,7 +155,7 @@ public class GTAImageCropActivity extends AppCompatActivity implements CropImage
     }
 
     @Override
-    public void onSetImageUriComplete(CropImageView driver, Uri uri, Exception error)
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error)
     {
         // Load failures are only logged, and the activity stays open without an image.
         if (error != null)
@@ -163,7 +163,7 @@ public class GTAImageCropActivity extends AppCompatActivity implements CropImage
     }
 
     @Override
-    public void onCropImageComplete(CropImageView driver, CropImageView.CropResult result)
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult result)
     { handleCropResult(result); }
 
     /**

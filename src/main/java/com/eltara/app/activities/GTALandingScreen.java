@@ -85,14 +85,14 @@ public class GTALandingScreen extends AppCompatActivity
 	}
 
 	/**
-	 * Always finishes the landing screen after starting cls. closeCurrent only adds
+	 * Always finishes the landing screen after starting cls. clearOld only adds
 	 * FLAG_ACTIVITY_CLEAR_TOP, which removes activities above an existing instance of cls.
 	 */
-	public void openActivity(Class<?> cls, boolean closeCurrent, int userType)
+	public void openActivity(Class<?> cls, boolean clearOld, int userType)
 	{
 		// Landing screen close request.
 		Intent activityIntent = new Intent(this, cls);
-		if (closeCurrent) activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		if (clearOld) activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(activityIntent);
 		finish();
 	}

@@ -56,17 +56,17 @@ public class EltaRaSpotlight {
      */
     public boolean haveSpotlight(String suid) {
 
-        boolean b = false;
+        boolean found = false;
 
         for(Spotlight spotlight: this.spotlight) {
 
             if (spotlight.suid.equals(suid))
 
-                b = true;
+                found = true;
 
         }
 
-        return b;
+        return found;
 
     }
 

@@ -84,10 +84,10 @@ public class DealsFragment extends BaseFragment implements DealUpdateListener {
     }
 
     @Override
-    public void onDealInfoLoaded( ArrayList<String> vendorUids, boolean vendorsOk, DatabaseError error ) {
+    public void onDealInfoLoaded( ArrayList<String> dealIDsArray, boolean dealsFound, DatabaseError error ) {
 
-        if( vendorsOk )
-            _dealsListView.setAdapter( new DealsAdapter( getActivity(), vendorUids ) );
+        if( dealsFound )
+            _dealsListView.setAdapter( new DealsAdapter( getActivity(), dealIDsArray ) );
     }
 
     // Flag that our menu has been closed.

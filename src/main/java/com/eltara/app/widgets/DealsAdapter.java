@@ -19,11 +19,10 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsViewHolder> {
     private Context _context = null;
     private ArrayList<String> _deals = null;
 
-    public DealsAdapter(Context context, ArrayList<String> contacts) {
+    public DealsAdapter(Context context, ArrayList<String> deals) {
         super();
         _context = context;
-        // The parameter named contacts holds the deal IDs.
-        _deals = contacts;
+        _deals = deals;
     }
 
     @Override

@@ -19,12 +19,12 @@ import com.eltara.app.R;
  */
 public class RoundedButton extends AppCompatButton {
     private static final String TAG = "RoundedButton";
-    private static final float DEFAULT_SHADOW_RADIUS = 6.0f;
+    private static final float DEFAULT_RADIUS = 6.0f;
     private static final float DEFAULT_BORDER_WIDTH = 4.0f;
 
     private Paint _paintBorder;
     private Paint _paintBackground;
-    private float _radius = DEFAULT_SHADOW_RADIUS;
+    private float _radius = DEFAULT_RADIUS;
     private float _borderWidth;
     private Path _clipPath;
     private int _canvasSize;
@@ -58,7 +58,7 @@ public class RoundedButton extends AppCompatButton {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedButton);
         // Attributes are read by index, so the styleable order must stay: 0 background colour, 1
         // border on/off, 2 border colour, 3 border width, 4 radius.
-        _radius = a.getFloat(4, DEFAULT_SHADOW_RADIUS);
+        _radius = a.getFloat(4, DEFAULT_RADIUS);
         // When the border is off, the width stays 0, so the background covers the whole rect.
         if (a.getBoolean(1, true)) {
             // The default is 4dp in pixels. For example, density 2.0 gives 8px.

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 // This class handles the user's saved deals
 public class DealsActivity extends AppCompatActivity
 {
-	private static final String TAG = "DealsFragment";
+	private static final String TAG = "DealsActivity";
 	
 	// UI controls
 	private RecyclerView _dealsListView = null;

@@ -35,7 +35,7 @@ import com.eltara.app.UserUpdateInterface;
  */
 public class LoginPage extends AppCompatActivity implements UserUpdateInterface
 {
-    private ImageView _createBackground = null;
+    private ImageView _loginBackground = null;
     private Button _signInButton = null;
     private Button _forgotButton = null;
     private EditText _emailField = null;
@@ -55,8 +55,8 @@ public class LoginPage extends AppCompatActivity implements UserUpdateInterface
         }
         _emailField = findViewById(R.id.userEmail);
         _passwordField = findViewById(R.id.userPassword);
-        _createBackground = findViewById(R.id.loginBackground);
-        _createBackground.setBackground(GTA.scaleResource(this, R.drawable.holding_hands));
+        _loginBackground = findViewById(R.id.loginBackground);
+        _loginBackground.setBackground(GTA.scaleResource(this, R.drawable.holding_hands));
         _signInButton = findViewById(R.id.signInButton);
         _signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class LoginPage extends AppCompatActivity implements UserUpdateInterface
      * type is saved whether or not loading succeeded.
      */
     @Override
-    public void onUserInfoLoaded(FirebaseUser fbUser, boolean err, DatabaseError reason)
+    public void onUserInfoLoaded(FirebaseUser fbUser, boolean hasUserInfo, DatabaseError reason)
     {
         finish();
         EltaRaApp.getInstance()._mainActivity.showAgain();

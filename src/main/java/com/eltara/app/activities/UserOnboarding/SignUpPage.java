@@ -79,7 +79,7 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 	                  _passwordField    = null,
 	                  _addressField     = null,
 	                  _roleField        = null,
-	                  _categoryFeild = null,
+	                  _categoryField = null,
 	                  _dateField        = null;
 	private Button    mButton = null;
 	private TextView  mResult = null;
@@ -190,9 +190,9 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 			}
 		});
 
-		_categoryFeild = (EditText)findViewById(R.id.userCategory);
-		_categoryFeild.setInputType(InputType.TYPE_NULL);
-		_categoryFeild.setOnTouchListener(new View.OnTouchListener(){
+		_categoryField = (EditText)findViewById(R.id.userCategory);
+		_categoryField.setInputType(InputType.TYPE_NULL);
+		_categoryField.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
@@ -384,7 +384,7 @@ public class SignUpPage extends AppCompatActivity implements PurchasesUpdatedLis
 	// Set the user category
 	private void setUserCategory(String category, int position)
 	{
-		_categoryFeild.setText(category);
+		_categoryField.setText(category);
 		_userCategory = GTA.getCategoryInt(category);
 	}
 

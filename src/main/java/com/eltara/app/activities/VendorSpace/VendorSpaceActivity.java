@@ -32,7 +32,7 @@ public class VendorSpaceActivity extends AppCompatActivity {
     private List<String> _vendorList;
     private List<String> _vendorListFull;
     private List<Integer> _vendorCategoryList;
-    private EditText _categoryFeild = null;
+    private EditText _categoryField = null;
     private ImageView _filterButton = null;
     private int _userCategory = GTA.CATEGORY_NONE;
     private String[] _categories = null;
@@ -55,13 +55,13 @@ public class VendorSpaceActivity extends AppCompatActivity {
                 getUserCategory();
             }
         });
-        _categoryFeild = findViewById(R.id.category);
-        _categoryFeild.setInputType(InputType.TYPE_NULL);
-        _categoryFeild.setText("All");
-        _categoryFeild.setOnTouchListener(new View.OnTouchListener() {
+        _categoryField = findViewById(R.id.category);
+        _categoryField.setInputType(InputType.TYPE_NULL);
+        _categoryField.setText("All");
+        _categoryField.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent e) {
-                if (e.ACTION_UP == e.getAction()) {
+                if (MotionEvent.ACTION_UP == e.getAction()) {
                     getUserCategory();
                 }
                 return false;
@@ -79,11 +79,11 @@ public class VendorSpaceActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 _dRefVendors.removeEventListener(this);
-                for (DataSnapshot children : dataSnapshot.getChildren()) {
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
                     boolean hasAvatar = false;
-                    String uuid = children.getKey();
+                    String uuid = child.getKey();
                     int type = -1, category = GTA.CATEGORY_NONE;
-                    for (DataSnapshot info : children.getChildren()) {
+                    for (DataSnapshot info : child.getChildren()) {
                         if (info.getKey().equals("type")) {
                             type = info.getValue(Integer.class);
                         } else if (info.getKey().equals("category")) {
@@ -136,7 +136,7 @@ public class VendorSpaceActivity extends AppCompatActivity {
     }
 
     private void setCategory(String desc) {
-        _categoryFeild.setText(desc);
+        _categoryField.setText(desc);
         _userCategory = GTA.getCategoryInt(desc);
         refilter();
     }

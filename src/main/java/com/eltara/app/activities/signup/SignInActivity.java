@@ -143,10 +143,10 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
 
         // Only the sign-in button starts sign-in; any other id is ignored.
-        if (i != R.id.emailCreateAccountButton && i == R.id.emailSignInButton) {
+        if (id != R.id.emailCreateAccountButton && id == R.id.emailSignInButton) {
             signIn();
         }
     }

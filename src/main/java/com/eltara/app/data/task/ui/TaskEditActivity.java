@@ -31,8 +31,8 @@ import java.util.Calendar;
  */
 public class TaskEditActivity extends AppCompatActivity {
 
-    private TextInputEditText _categoryFeild;
-    private TextInputLayout _categoryFeildLayout;
+    private TextInputEditText _categoryField;
+    private TextInputLayout _categoryFieldLayout;
     private TextInputEditText _dateField;
     private TextInputEditText _noteField;
 
@@ -60,11 +60,11 @@ public class TaskEditActivity extends AppCompatActivity {
         _month = cal.get(Calendar.MONTH);
         _day = cal.get(Calendar.DATE);
 
-        _categoryFeild = (TextInputEditText)findViewById(R.id.categoryField);
+        _categoryField = (TextInputEditText)findViewById(R.id.categoryField);
         // TYPE_NULL keeps the keyboard away, so the field changes only through the category
         // dialog.
-        _categoryFeild.setInputType(InputType.TYPE_NULL);
-        _categoryFeild.setOnTouchListener(new View.OnTouchListener() {
+        _categoryField.setInputType(InputType.TYPE_NULL);
+        _categoryField.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Acting only on ACTION_UP opens one dialog per tap rather than one per touch
@@ -106,7 +106,7 @@ public class TaskEditActivity extends AppCompatActivity {
             task.desc = intent.getStringExtra(EltaRaApp.EXTRA_TASK_DESCRIPTION);
             task.note = intent.getStringExtra(EltaRaApp.EXTRA_TASK_NOTE);
 
-            _categoryFeild.setText(GTA.getCategoryDesc(task.category));
+            _categoryField.setText(GTA.getCategoryDesc(task.category));
             _dateField.setText(task.duedate);
             _noteField.setText(task.note);
 
@@ -191,7 +191,7 @@ public class TaskEditActivity extends AppCompatActivity {
 
     private void setCategory(String category, int selection) {
 
-        _categoryFeild.setText(category);
+        _categoryField.setText(category);
         // The stored category is the int GTA.getCategoryInt maps from the chosen text, not the
         // list position.
         task.category = GTA.getCategoryInt(category);
@@ -248,7 +248,7 @@ public class TaskEditActivity extends AppCompatActivity {
 
     private void saveTask() {
 
-        task.desc = _categoryFeild.getText().toString();
+        task.desc = _categoryField.getText().toString();
         task.duedate = _dateField.getText().toString();
         task.note = _noteField.getText().toString();
 
@@ -269,7 +269,7 @@ public class TaskEditActivity extends AppCompatActivity {
      */
     private boolean isValid() {
 
-        if(_categoryFeild.getText().toString().isEmpty()) {
+        if(_categoryField.getText().toString().isEmpty()) {
 
             Toast.makeText(this,
                     R.string.forgot_title,
