@@ -106,11 +106,10 @@ public class EltaRaContactActivity extends Activity
                     if (!_contact.phone.startsWith("1")) {normalizedNumber.insert(0, "1");}
                     normalizedNumber.insert(0, "+");
                 }
-                String finalNumber = normalizedNumber.toString();
 
                 // ACTION_DIAL only opens the dialer with the number filled in. It places no call,
                 // so no call permission is needed.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel",finalNumber, null));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel",normalizedNumber.toString(), null));
                 startActivity(intent);
                 finish();
             }
@@ -144,8 +143,7 @@ public class EltaRaContactActivity extends Activity
             {
                 // The contact is removed only when the user confirms with "Yes". Cancel leaves the
                 // view open.
-                Dialog dialogDelete = onCreateDialogSingleChoice();
-                dialogDelete.show();
+                onCreateDialogSingleChoice().show();
             }
         });
 
@@ -155,12 +153,11 @@ public class EltaRaContactActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                String address = _contact.address;
                 // "geo:0,0?q=" asks the map app to search for the address text. setPackage limits
                 // the target to Google Maps, so startActivity throws ActivityNotFoundException
                 // when that app is not installed.
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("geo:0,0?q=" + address)).setPackage("com.google.android.apps.maps"));
+                        Uri.parse("geo:0,0?q=" + _contact.address)).setPackage("com.google.android.apps.maps"));
                 finish();
             }
         });
@@ -175,7 +172,7 @@ public class EltaRaContactActivity extends Activity
                 // Adds missing protocol.
                 if (!_contact.site.startsWith("https://") && !_contact.site.startsWith("http://")) {enrichedLink.append("https://");}
                 enrichedLink.append(_contact.site);
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(enrichedLink.toString()));
                 // Unlike the other actions, this one leaves the contact view open.
                 startActivity(intent);
@@ -231,8 +228,7 @@ public class EltaRaContactActivity extends Activity
                 });
 
         // Create and return the deletion dialog.
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**

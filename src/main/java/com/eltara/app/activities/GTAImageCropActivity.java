@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 
@@ -97,8 +96,7 @@ public class GTAImageCropActivity extends AppCompatActivity implements CropImage
             {
                 // Each save creates a new file. The crop result arrives later in
                 // onCropImageComplete, which closes the activity.
-                Uri fileUri = createTempUri();
-                _cropImageView.saveCroppedImageAsync(fileUri);
+                _cropImageView.saveCroppedImageAsync(createTempUri());
             }
         });
 
@@ -106,10 +104,9 @@ public class GTAImageCropActivity extends AppCompatActivity implements CropImage
         Intent originIntent = getIntent();
         if (originIntent.hasExtra(EXTRA_FILE_URI))
         {
-            // Any Parcelable other than a Uri makes the cast below throw. A missing or null value
+            // Any Parcelable other than a Uri makes this assignment throw. A missing or null value
             // leaves the crop view empty.
-            Parcelable param = originIntent.getParcelableExtra(EXTRA_FILE_URI);
-            _fileUri = (Uri) param;
+            _fileUri = originIntent.getParcelableExtra(EXTRA_FILE_URI);
             // Loading runs asynchronously, and its outcome is reported to onSetImageUriComplete.
             if (_fileUri != null) {_cropImageView.setImageUriAsync(_fileUri);}
         }
@@ -128,8 +125,7 @@ public class GTAImageCropActivity extends AppCompatActivity implements CropImage
         // characters between the prefix and ".jpg", so names never collide. It also rejects
         // prefixes shorter than three characters.
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return image;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     /**

@@ -80,8 +80,7 @@ public class DealsActivity extends AppCompatActivity
 					}
 				});
 
-		AlertDialog modalBox = builder.create();
-		return modalBox;
+		return builder.create();
 	}
 	
 	// Copies the saved deals from the cache into

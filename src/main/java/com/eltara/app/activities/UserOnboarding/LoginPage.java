@@ -192,8 +192,7 @@ public class LoginPage extends AppCompatActivity implements UserUpdateInterface
             @Override
             public void onFailure(@NonNull Exception e)
             {
-                String errorMsg = e.getLocalizedMessage();
-                Toast.makeText(LoginPage.this, "Failed to login.\n"+errorMsg, Toast.LENGTH_LONG).show();
+                Toast.makeText(LoginPage.this, "Failed to login.\n"+e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -21,10 +21,8 @@ public class Budget {
         SharedPreferences preferences = ctx.getSharedPreferences("EltaRaConnect", Context.MODE_PRIVATE);
         if(preferences == null) return;
 
-        int i = id;
-
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("budget" + i, toString());
+        editor.putString("budget" + id, toString());
         editor.commit();
 
     }

@@ -22,10 +22,8 @@ public class Task {
         SharedPreferences preferences = ctx.getSharedPreferences("EltaRaConnect", Context.MODE_PRIVATE);
         if(preferences == null) return;
 
-        int i = id;
-
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("task" + i, toString());
+        editor.putString("task" + id, toString());
         editor.commit();
 
     }
