@@ -32,6 +32,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -276,7 +278,9 @@ public class ContactsTest extends EltaRaTestCase {
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
-        assertEquals(EltaRaApp.getMyInfo(), new QRCodeReader().decode(image).getText());
+        // The image is the code alone, as drawn; reading it as such never misses its finder patterns,
+        // which a search of the whole image does for some payloads.
+        assertEquals(EltaRaApp.getMyInfo(), new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
 
         Intent consumer = scanned(scan, QREncryption.xorEncryptDecrypt("1Amy Leeamy"));
         assertEquals(ConsumerView.class.getName(), consumer.getComponent().getClassName());
