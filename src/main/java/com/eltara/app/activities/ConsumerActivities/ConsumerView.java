@@ -55,15 +55,14 @@ public class ConsumerView extends AppCompatActivity
 	// Data and databases referenced
 	private EltaRaUser _contact = null;
 	private DatabaseReference _dRefUser = null;
-	// The profile being read and its listener.
-	private DatabaseReference _userRef = null;
+	// The listener reading the profile at users/<uuid>.
 	private ValueEventListener _userListener = null;
 
 	@Override
 	protected void onDestroy ()
 	{
-		if (_userRef != null)
-			_userRef.removeEventListener(_userListener);
+		if (_userListener != null)
+			_dRefUser.child("users").child(_contact.uuid).removeEventListener(_userListener);
 		super.onDestroy();
 	}
 
@@ -283,7 +282,6 @@ public class ConsumerView extends AppCompatActivity
 	{
 		// Profiles are read from users/<uuid>.
 		final DatabaseReference userRef = _dRefUser.child("users").child(_contact.uuid);
-		_userRef = userRef;
 		// The listener removes itself after the first snapshot or an error, and onDestroy removes
 		// it if the screen closes first. The profile is read once and is not kept live.
 		userRef.addValueEventListener(_userListener = new ValueEventListener()
